@@ -1,0 +1,5 @@
+package com.draneren.android.crosswordplus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
