@@ -126,9 +126,9 @@ public class Crossword extends Activity {
 						reader.readLine();
 						reader.readLine();
 						// The seventh line holds the system-keyboard flag, and only "1" turns it
-						// on. The six-line file written below has no seventh line, so readLine
-						// returns null here and compareTo throws. The catch then calls
-						// returnNewSkin, which rewrites the file with all seven lines.
+						// on. A file without it makes readLine return null here and compareTo
+						// throw. The catch then calls returnNewSkin, which rewrites the file with
+						// all seven lines.
 						if (reader.readLine().compareTo("1") == 0)
 							syskey = true;
 					} catch (Throwable t) {
@@ -164,14 +164,15 @@ public class Crossword extends Activity {
 
 				if (lout != null) {
 
-					// Fresh settings have only six lines (skin, map, zoom, login, rating, pass).
-					// The seventh line, syskey, is added on the next launch by returnNewSkin.
+					// Fresh settings have all seven lines (skin, map, zoom, login, rating, pass,
+					// syskey).
 					lout.write("0\n");
 					lout.write(" \n");
 					lout.write("0\n");
 					lout.write(" \n");
 					lout.write("0\n");
 					lout.write(" \n");
+					lout.write("0\n");
 					lout.close();
 					nskin = 0;
 					emap = "";
@@ -323,8 +324,8 @@ public class Crossword extends Activity {
 				tmp = reader.readLine();
 				rating = Integer.parseInt(tmp);
 				pass = reader.readLine();
-				// On a six-line file this reads null and parseInt throws, so syskey keeps 0. The
-				// fields read before it keep their values and are written back below.
+				// On a file without the seventh line this reads null and parseInt throws, so syskey
+				// keeps 0. The fields read before it keep their values and are written back below.
 				tmp = reader.readLine();
 				syskey = Integer.parseInt(tmp);
 
@@ -749,6 +750,7 @@ public class Crossword extends Activity {
 				lout.write(dt + "\n");
 
 			}
+			lout.close();
 
 		} catch (Throwable t) {
 
