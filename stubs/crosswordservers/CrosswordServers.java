@@ -5,6 +5,11 @@
  *    send the files of stubs/crosswordservers/bases (windows-1251); GET /bases/stat.php?a=<line>
  *    appends the statistics line to STAT_LOG and answers "ok". The line comes unescaped (only
  *    spaces as %20), so the request is read as it is, with no URI parser.
+ *  - ratings.example, the ratings server: GET /bases/ratings/?a=login&b=pass&c=rating registers a
+ *    new login or updates the rating when the password matches ("ok"), and answers "_taken" when
+ *    the login has another password ("_" when it is empty or holds '_'); GET /bases/ratings/c.txt
+ *    lists login_rating lines, best first. Players are kept as long as it runs.
+ *  - m.google.com, the connectivity check: GET / answers 200.
  * By hand, from the project folder (as root, for port 80): java stubs/crosswordservers/CrosswordServers.java
  * Tests call start() (it does nothing while it runs in this JVM) and stop().
  */
@@ -26,12 +31,19 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class CrosswordServers {
 	public static final File DIR = new File("stubs/crosswordservers/bases");
 	public static final File STAT_LOG = new File(System.getProperty("java.io.tmpdir"), "crossword-stat.log");
 	static final String NAME = "crossword-servers";
 	static final Charset CP1251 = Charset.forName("windows-1251");
+
+	static final Map<String, String> passwords = new HashMap<>();
+	static final Map<String, Integer> ratings = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		Thread t = start();
@@ -100,7 +112,9 @@ public class CrosswordServers {
 		}
 		int code = 200;
 		byte[] body;
-		if (path.equals("/bases/stat.php")) {
+		if (path.equals("/")) {
+			body = "ok\n".getBytes(CP1251);
+		} else if (path.equals("/bases/stat.php")) {
 			String stat = query.startsWith("a=") ? decode(query.substring(2)) : decode(query);
 			synchronized (CrosswordServers.class) {
 				try (OutputStream log = new FileOutputStream(STAT_LOG, true)) {
@@ -111,6 +125,10 @@ public class CrosswordServers {
 		} else if (path.startsWith("/bases/bases/") && path.indexOf('/', 13) < 0
 				&& new File(DIR, path.substring(13)).isFile()) {
 			body = Files.readAllBytes(new File(DIR, path.substring(13)).toPath());
+		} else if (path.equals("/bases/ratings/") || path.equals("/bases/ratings")) {
+			body = (register(query) + "\n").getBytes(CP1251);
+		} else if (path.equals("/bases/ratings/c.txt")) {
+			body = table().getBytes(CP1251);
 		} else {
 			code = 404;
 			body = "not found\n".getBytes(CP1251);
@@ -120,6 +138,38 @@ public class CrosswordServers {
 				+ "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 		out.write(body);
 		out.flush();
+	}
+
+	static synchronized String register(String query) {
+		Map<String, String> p = new HashMap<>();
+		for (String pair : query.split("&")) {
+			int e = pair.indexOf('=');
+			if (e > 0)
+				p.put(pair.substring(0, e), decode(pair.substring(e + 1)));
+		}
+		String login = p.getOrDefault("a", ""), pass = p.getOrDefault("b", "");
+		int rating;
+		try {
+			rating = Integer.parseInt(p.getOrDefault("c", "0").trim());
+		} catch (NumberFormatException e) {
+			return "_";
+		}
+		if (login.isEmpty() || login.indexOf('_') >= 0)
+			return "_";
+		if (passwords.containsKey(login) && !passwords.get(login).equals(pass))
+			return "_taken";
+		passwords.put(login, pass);
+		ratings.put(login, rating);
+		return "ok";
+	}
+
+	static synchronized String table() {
+		List<String> logins = new ArrayList<>(ratings.keySet());
+		logins.sort((a, b) -> ratings.get(b) - ratings.get(a));
+		StringBuilder sb = new StringBuilder();
+		for (String l : logins)
+			sb.append(l).append('_').append(ratings.get(l)).append('\n');
+		return sb.toString();
 	}
 
 	/** %hh to its byte, any other char kept as the byte it came as; the bytes read as UTF-8. */

@@ -263,7 +263,7 @@ public class Rating extends Activity {
 			}
 		});
 
-		if (login.compareTo(" ") == 0)
+		if (login.length() == 0)
 			numtask = 1;
 		else
 			numtask = 0;
@@ -323,6 +323,8 @@ public class Rating extends Activity {
 					if (pass.compareTo(" ") == 0)
 						pass = " ";
 					lout.write(pass + '\n');
+					for (int k = 0; k < 3; k++) reader.readLine(); // login, rating and pass as they were
+					lout.write(reader.readLine() + '\n'); // the seventh line, the keyboard flag, is kept
 
 					lin.close();
 					lout.close();
