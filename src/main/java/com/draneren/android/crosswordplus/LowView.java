@@ -561,8 +561,6 @@ public class LowView extends View {
 				 int offscreenheight = offscreen.getHeight();
 				 int arrwidth = (int)(offscreenwidth*scale/CELL_SIZE);
 				 int arrheight = (int)(offscreenheight*scale/CELL_SIZE);
-				 int offsetX = (int)(x-startX*(CELL_SIZE/scale));
-				 int offsetY = (int)(y-startY*(CELL_SIZE/scale));
 				 destRect.left = 0;
 				 destRect.top = 0;
 				 destRect.right = offscreenwidth;
@@ -579,6 +577,8 @@ public class LowView extends View {
 				 int zoomedCELLSIZE = (int)(CELL_SIZE/scale);
 				 if (startX<0) startX=0;
 				 if (startY<0) startY=0;
+				 int offsetX = (int)(x-startX*(CELL_SIZE/scale));
+				 int offsetY = (int)(y-startY*(CELL_SIZE/scale));
 				 // The visible range is clamped to the last column and row.
 				 if (endX>matrr[1].length-1) endX=matrr[1].length-1;
 				 if (endY>matrr.length-1) endY=matrr.length-1;
@@ -752,7 +752,14 @@ public class LowView extends View {
 		return false;
 	}
 
+	/**
+	 * Sets the pan target so that the middle of cell (cY,cX) lands in the middle of the view; a
+	 * cell is CELL_SIZE/scale pixels, as in selectcells. update() then glides MX/MY there.
+	 */
 	private final void MoveToCenter(int cY, int cX) {
+		targetX=(int)((cX+0.5)*(CELL_SIZE/scale))-WIDTH/2;
+		targetY=(int)((cY+0.5)*(CELL_SIZE/scale))-HEIGHT/2;
+		onmove=true;
 	}
 	
 	/**
