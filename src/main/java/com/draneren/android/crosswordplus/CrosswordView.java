@@ -706,12 +706,12 @@ public class CrosswordView extends LowView
 							oneexe=true;
 						}
 						// This picks the Russian plural ending for "вопрос". 1 and 21 get no
-						// ending; 2–4 and 22–24 get "а"; 0 and 5–20 get "ов". 11 and 12–14 stay at
-						// "ов".
+						// ending; 2–4 and 22–24 get "а"; 0 and 5–20 get "ов". 11 and 12–14 (also
+						// 111 and 112–114) stay at "ов".
 						int vv=co-(co/10)*10;
 							String eo="ов";
 							if (vv>1&&vv<5&&(co%100<12||co%100>14)) eo="а";
-							if (vv==1&&co!=11) eo="";
+							if (vv==1&&co%100!=11) eo="";
 							if (ensyskey) {
 								InputMethodManager imm = (InputMethodManager)getContext().getSystemService( Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
