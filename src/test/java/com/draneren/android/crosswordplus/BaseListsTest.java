@@ -48,7 +48,7 @@ public class BaseListsTest {
 	/** Settings from the main menu, then its row i (Setting's list is tapped by position). */
 	static Activity settingRow(int i) {
 		Crossword menu = TestApp.launch();
-		TestApp.tapMenu(menu, 0.57);
+		TestApp.tapMenu(menu, TestApp.SECOND);
 		Activity setting = TestApp.next(menu);
 		ListView lv = (ListView) setting.findViewById(R.id.setlist);
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
@@ -58,8 +58,8 @@ public class BaseListsTest {
 	@Test
 	public void selectOpensTheTappedBase() {
 		Crossword menu = TestApp.launch();
-		TestApp.tapMenu(menu, 0.45);
-		TestApp.tapMenu(menu, 0.68);
+		TestApp.tapMenu(menu, TestApp.FIRST);
+		TestApp.tapMenu(menu, TestApp.THIRD);
 		Activity list = TestApp.next(menu);
 		View r = row(list, R.id.list, 2);
 		TextView name = (TextView) r.findViewById(R.id.basename);

@@ -50,8 +50,8 @@ public class DownloadBaseTest {
 	/** Play, then Download on the second level. */
 	static DownloadBase openDownload() {
 		Crossword menu = TestApp.launch();
-		TestApp.tapMenu(menu, 0.45);
-		TestApp.tapMenu(menu, 0.8);
+		TestApp.tapMenu(menu, TestApp.FIRST);
+		TestApp.tapMenu(menu, TestApp.FOURTH);
 		return (DownloadBase) TestApp.next(menu);
 	}
 
@@ -93,7 +93,7 @@ public class DownloadBaseTest {
 
 		// back on the second level, Download lists only the base not yet held
 		Crossword menu = (Crossword) TestApp.next(down);
-		TestApp.tapMenu(menu, 0.8);
+		TestApp.tapMenu(menu, TestApp.FOURTH);
 		list = ((DownloadBase) TestApp.next(menu)).findViewById(R.id.downlist);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Реки России|Вопросов: 4", row(list, 0));

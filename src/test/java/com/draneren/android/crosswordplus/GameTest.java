@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class GameTest {
 	static final Charset D = Charset.defaultCharset();
-	static final double CONTINUE = 0.45, RANDOM = 0.56;
+	static final double CONTINUE = TestApp.FIRST, RANDOM = TestApp.SECOND;
 	static final String KEYS = "йцукенгшщзхфывапролджэъячсмитьбю.";
 	Crossword a;
 	CrosswordView v;
@@ -51,7 +51,7 @@ public class GameTest {
 	/** Main menu, Play, then Continue or Random; a first tap off the grid settles the pan. */
 	void play(double band) {
 		a = TestApp.launch();
-		TestApp.tapMenu(a, 0.45);
+		TestApp.tapMenu(a, TestApp.FIRST);
 		TestApp.tapMenu(a, band);
 		v = (CrosswordView) a.findViewById(R.id.crossword);
 		touch(240, 5);

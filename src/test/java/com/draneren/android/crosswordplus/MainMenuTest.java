@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class MainMenuTest {
-	// a point inside each band of the menu (Crossword.onTouchEvent)
-	static final double FIRST = 0.45, SECOND = 0.56, THIRD = 0.68, FOURTH = 0.8, FIFTH = 0.9;
+	static final double FIRST = TestApp.FIRST, SECOND = TestApp.SECOND, THIRD = TestApp.THIRD,
+			FOURTH = TestApp.FOURTH, FIFTH = TestApp.FIFTH;
 
 	@Test
 	public void firstStartWritesSettingsAndBasesAndShowsTheMenu() throws Exception {

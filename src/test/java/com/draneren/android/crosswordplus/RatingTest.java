@@ -40,7 +40,7 @@ public class RatingTest {
 
 	/** From the main menu, Rating. */
 	static Rating openRating(Crossword menu) {
-		TestApp.tapMenu(menu, 0.68);
+		TestApp.tapMenu(menu, TestApp.THIRD);
 		return (Rating) TestApp.next(menu);
 	}
 

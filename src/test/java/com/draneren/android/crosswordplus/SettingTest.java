@@ -42,7 +42,7 @@ public class SettingTest {
 	@Test
 	public void changeSkinAndKeyboardThenBack() {
 		Crossword menu = TestApp.launch();
-		TestApp.tapMenu(menu, 0.56);
+		TestApp.tapMenu(menu, TestApp.SECOND);
 		Activity set = TestApp.next(menu);
 		assertTrue(set instanceof Setting);
 		assertEquals(R.drawable.lightfon, bg(set, R.id.settinglayout));

@@ -52,6 +52,9 @@ final class TestApp {
 		return start(intent);
 	}
 
+	// a point inside each band of the main menu (Crossword.onTouchEvent), as a fraction of its height
+	static final double FIRST = 0.45, SECOND = 0.56, THIRD = 0.68, FOURTH = 0.8, FIFTH = 0.9;
+
 	/** A tap at the given fraction of the main menu's height. */
 	static void tapMenu(Crossword menu, double fraction) {
 		int y = (int) (menu.findViewById(R.id.mainlayout).getHeight() * fraction);
