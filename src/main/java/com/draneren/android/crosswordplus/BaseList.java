@@ -239,8 +239,9 @@ public class BaseList extends Activity {
 				 BufferedReader reader = new BufferedReader(lin);
 				 // Only the first line is read. An empty file makes readLine return null, and
 				 // parseInt then throws.
-				 nskin = Integer.parseInt(reader.readLine());
+				 String str = reader.readLine();
 				 lin.close();
+				 nskin = Integer.parseInt(str);
 			 }else {
 				 Toast.makeText(this,"lin==null", Toast.LENGTH_SHORT).show(); 
 			 }  
@@ -300,9 +301,10 @@ public class BaseList extends Activity {
 		 } 
     
 		 String str;
+		 InputStream in = null;
 		 
 		 try {
-			 InputStream in = getApplicationContext().openFileInput(NOTES);
+			 in = getApplicationContext().openFileInput(NOTES);
 	
 			 if (in != null) {
 				 InputStreamReader tmp = new InputStreamReader(in);
@@ -347,6 +349,8 @@ public class BaseList extends Activity {
 			 }
 		 } catch (FileNotFoundException e) {
 		 } catch (Throwable t) {
+			 Toast.makeText(this, "!*!*!*!*!*" + t.getMessage(), Toast.LENGTH_SHORT).show();
+			 try { in.close(); } catch (Throwable t1) {}
 		 }
  
 		 list = (ListView) findViewById(R.id.list);
@@ -367,7 +371,7 @@ public class BaseList extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {	
 	      if (keyCode == KeyEvent.KEYCODE_BACK){
 	    	 OnBack();	
-	      }
+	      } else return super.onKeyDown(keyCode, event);
 	      return true;
 	}
 	
@@ -384,13 +388,15 @@ public class BaseList extends Activity {
 
 	 // Rewrites setting.dat with the chosen base name on its second line.
 	 private void SaveEMap(String namemap) {
+		  InputStream in = null;
+		  OutputStreamWriter out = null;
 		  try{
-				InputStream in = getApplicationContext().openFileInput("setting.dat");
-				OutputStreamWriter out = new OutputStreamWriter(getApplicationContext().openFileOutput("settingtmp.dat",0));
+				in = getApplicationContext().openFileInput("setting.dat");
+				out = new OutputStreamWriter(getApplicationContext().openFileOutput("settingtmp.dat",0));
 	
 				
 				if ((in != null) && (out != null)) {
-					InputStreamReader tmp = new InputStreamReader(in, "windows-1251");
+					InputStreamReader tmp = new InputStreamReader(in);
 					BufferedReader reader = new BufferedReader(tmp);
 					String str = reader.readLine();
 					out.write(str + '\n');
@@ -408,9 +414,11 @@ public class BaseList extends Activity {
 				}		 
 		 } catch (Throwable t) {
 				Toast.makeText(getApplicationContext(),	"Ошибка при работе с файловой системой", Toast.LENGTH_LONG).show();
+				try { in.close(); out.close(); } catch (Throwable t1) {}
+				return;
 		 }	
 		 // setting.dat is deleted before the rename, because renameTo onto an existing file is not
-		 // relied on here. This block runs whether or not the copy above succeeded.
+		 // relied on here. It runs only when the copy above succeeded.
 		 try {	
 			File f = new File(getApplicationContext().getFilesDir().getAbsolutePath(), "setting.dat");
 			f.delete();		

@@ -82,8 +82,9 @@ public void onCreate(Bundle savedInstanceState) {
     if (lin != null) {BufferedReader reader=new BufferedReader(lin);
     // Only the first line is read as the skin index. If the file is missing or unreadable, a toast
     // shows and nskin stays 0.
-    nskin=Integer.parseInt(reader.readLine());
+    String str=reader.readLine();
     lin.close();
+    nskin=Integer.parseInt(str);
     } else Toast.makeText(ClearMaps.this, "lin==null", Toast.LENGTH_SHORT).show();
     }
      	catch (Throwable t)
@@ -141,8 +142,9 @@ public void onCreate(Bundle savedInstanceState) {
 	    	break;
 	    }
 	    
+	    InputStream in=null;
 	    try { 
-	    	 InputStream in= getApplicationContext().openFileInput(NOTES);
+	    	 in= getApplicationContext().openFileInput(NOTES);
 			    if (in != null) { 
 			    	InputStreamReader tmp=new InputStreamReader(in);
 			      	BufferedReader reader=new BufferedReader(tmp);
@@ -183,6 +185,7 @@ public void onCreate(Bundle savedInstanceState) {
 			catch (FileNotFoundException e) { ;
 			}// других ошибок
 			catch (Throwable t) {
+				try { in.close(); } catch (Throwable t1) {}
 			}
   list = (ListView)findViewById(R.id.downlist);  
   list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -211,11 +214,11 @@ public void onCreate(Bundle savedInstanceState) {
 }
 
 /**
- * Returns true for every key, so no key event gets default handling. Back opens the settings
- * screen instead of just closing.
+ * Back opens the settings screen instead of just closing; other keys get their default handling.
  */
 public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) OnBack();
+    else return super.onKeyDown(keyCode, event);
      return true;
     }
 
@@ -400,12 +403,13 @@ this.check=ch;
  * count, writes height lines of width dots, and copies the remaining lines unchanged. For example,
  * width 3 and height 2 give "...\n...\n". The old grid text is ignored.
  */
-private void FileClear(String path)
-{ try { 
-	final InputStreamReader rd=new InputStreamReader(openFileInput(path));      //Поток чтения файла
+private boolean FileClear(String path)
+{ InputStreamReader rd=null; OutputStreamWriter out=null;
+  try { 
+	rd=new InputStreamReader(openFileInput(path));      //Поток чтения файла
 	// Output goes to path + ".tmp" and replaces the original only after both streams close. A
-	// failure before that leaves the original in place and shows a toast.
-	final OutputStreamWriter out=new OutputStreamWriter(openFileOutput(path+".tmp",0));
+	// failure before that closes them, leaves the original in place, shows a toast and returns false.
+	out=new OutputStreamWriter(openFileOutput(path+".tmp",0));
 	if ((rd!=null)&&(out!=null))  //Если потоки открыты
 		{	final BufferedReader reader=new BufferedReader(rd);
 		String cross; 
@@ -436,23 +440,29 @@ private void FileClear(String path)
     File f1= new File(getApplicationContext().getFilesDir().getAbsolutePath(),path+".tmp");
     File f2= new File(getApplicationContext().getFilesDir().getAbsolutePath(),path);
     f1.renameTo(f2);
+    return true;
     }//try
     catch (Throwable t)
-        {	Toast.makeText(ClearMaps.this, "Ошибка при очистке", Toast.LENGTH_LONG).show(); }
+        {	Toast.makeText(ClearMaps.this, "Ошибка при очистке", Toast.LENGTH_LONG).show();
+        	try { rd.close(); out.close(); } catch (Throwable t1) {}
+        	deleteFile(path+".tmp");
+        	return false; }
    }
 
  /**
   * Blanks every checked file, then rewrites baselist.txt through temp.tmp. A file that fails to
-  * clear does not stop the others.
+  * clear does not stop the others and keeps its row as it was. If temp.tmp can't be written,
+  * baselist.txt stays as it was and so does this screen.
   */
  private void OnClear()
 {
 	 try {    
 		 for (int i=0;i<items.size();i++){
-		   if(items.get(i).check)   FileClear(items.get(i).file);//Очищаем файл
+		   if(items.get(i).check)   items.get(i).check=FileClear(items.get(i).file);//Очищаем файл
 		 }//for
+		 	OutputStreamWriter lout=null;
 		 	try {
-	       final OutputStreamWriter lout=new OutputStreamWriter(getApplicationContext().openFileOutput("temp.tmp",0));
+	       lout=new OutputStreamWriter(getApplicationContext().openFileOutput("temp.tmp",0));
               if (lout!=null) {
             	  for (int i=0;i<items.size();i++){
             		  	 if(items.get(i).rat) {
@@ -468,7 +478,9 @@ private void FileClear(String path)
               }
 		       }
 	          catch (Throwable t1)
-	          	{	Toast.makeText(ClearMaps.this, "Ошибка при работе с файловой системой, ClearMaps", Toast.LENGTH_LONG).show(); }
+	          	{	Toast.makeText(ClearMaps.this, "Ошибка при работе с файловой системой, ClearMaps", Toast.LENGTH_LONG).show();
+	          		try { lout.close(); } catch (Throwable t2) {}
+	          		return; }
 		       File f= new File(getApplicationContext().getFilesDir().getAbsolutePath(),"baselist.txt");
 	    f.delete();
 	    File f3= new File(getApplicationContext().getFilesDir().getAbsolutePath(),"temp.tmp");

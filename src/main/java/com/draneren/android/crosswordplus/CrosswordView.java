@@ -338,8 +338,9 @@ public class CrosswordView extends LowView
 	 * set. allselright runs only after a complete load.
 	 */
 	private final boolean readtextbase(){
+		InputStreamReader rd=null;
 		try {
-			InputStreamReader rd=new InputStreamReader(super.getContext().getApplicationContext().openFileInput(BASENAME));
+			rd=new InputStreamReader(super.getContext().getApplicationContext().openFileInput(BASENAME));
 			if (rd!=null){
 				BufferedReader reader=new BufferedReader(rd);
 				String str="";
@@ -428,8 +429,11 @@ public class CrosswordView extends LowView
 					str=reader.readLine();
 					this.setQues(i, str);
 				}
+				rd.close();
 			}
-		}catch (Throwable t){Toast.makeText(super.getContext().getApplicationContext(), "Ошибка при загрузке:readtextbase\n"+t.getMessage(),Toast.LENGTH_LONG).show(); return false;}
+		}catch (Throwable t){
+			try { rd.close(); } catch (Throwable t1) {}
+			Toast.makeText(super.getContext().getApplicationContext(), "Ошибка при загрузке:readtextbase\n"+t.getMessage(),Toast.LENGTH_LONG).show(); return false;}
 		allselright();
 		return true;
 	}
@@ -449,8 +453,8 @@ public class CrosswordView extends LowView
 	        		String str;
 	        		BufferedReader reader=new BufferedReader(lin);
 	        		str=reader.readLine();
-	        		nskin=Integer.parseInt(str);
 	        		lin.close();
+	        		nskin=Integer.parseInt(str);
 	        	} else Toast.makeText(this.getContext().getApplicationContext(), "lin==null",Toast.LENGTH_SHORT).show();
 	        }catch(Throwable t){Toast.makeText(this.getContext().getApplicationContext(), "!*!*!*!*!*"+t.getMessage(),Toast.LENGTH_SHORT).show();}
 	        Resources r=this.getContext().getResources();
@@ -901,12 +905,14 @@ public class CrosswordView extends LowView
 	 * baselist.txt holds one entry per line as five '_'-separated fields: name, base name, q,
 	 * score and flag. The line whose second field equals BASENAME is rewritten with flag 1; all
 	 * others are copied unchanged. The result goes to temp.tmp, then baselist.txt is deleted and
-	 * temp.tmp renamed over it.
+	 * temp.tmp renamed over it. When the rewrite fails, baselist.txt is left as it was.
 	 */
 	private void BlockMap(){
+		InputStreamReader lin=null;
+		OutputStreamWriter lout=null;
 		try {
-			InputStreamReader lin=new InputStreamReader(this.getContext().getApplicationContext().openFileInput("baselist.txt"));
-			OutputStreamWriter lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("temp.tmp", 0));
+			lin=new InputStreamReader(this.getContext().getApplicationContext().openFileInput("baselist.txt"));
+			lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("temp.tmp", 0));
 			if (lin!=null&&lout!=null)
 			{
 				BufferedReader reader=new BufferedReader(lin);
@@ -951,7 +957,10 @@ public class CrosswordView extends LowView
 						lin.close();
 						lout.close();
 			}
-		} catch (Throwable e) {Toast.makeText(this.getContext().getApplicationContext(), "Ошибка при работе с файловой системой, BlockMap", Toast.LENGTH_LONG).show();}
+		} catch (Throwable e) {Toast.makeText(this.getContext().getApplicationContext(), "Ошибка при работе с файловой системой, BlockMap", Toast.LENGTH_LONG).show();
+			try { lin.close(); lout.close(); } catch (Throwable e1) {}
+			return;
+		}
 		try{
 			File f=new File(this.getContext().getApplicationContext().getFilesDir().getAbsolutePath(), "baselist.txt");
 			f.delete();
@@ -969,9 +978,11 @@ public class CrosswordView extends LowView
 	 */
 	private void ListRefresh(){
 		int s=this.verification();
+		InputStreamReader lin=null;
+		OutputStreamWriter lout=null;
 		try {
-			InputStreamReader lin=new InputStreamReader(this.getContext().getApplicationContext().openFileInput("baselist.txt"));
-			OutputStreamWriter lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("temp.tmp", 0));
+			lin=new InputStreamReader(this.getContext().getApplicationContext().openFileInput("baselist.txt"));
+			lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("temp.tmp", 0));
 			if (lin!=null&&lout!=null)
 			{
 				BufferedReader reader=new BufferedReader(lin);
@@ -1017,7 +1028,10 @@ public class CrosswordView extends LowView
 						lin.close();
 						lout.close();
 			}
-		} catch (Throwable e) {Toast.makeText(this.getContext().getApplicationContext(), "Ошибка при работе с файловой системой, ListRefresh", Toast.LENGTH_LONG).show();}
+		} catch (Throwable e) {Toast.makeText(this.getContext().getApplicationContext(), "Ошибка при работе с файловой системой, ListRefresh", Toast.LENGTH_LONG).show();
+			try { lin.close(); lout.close(); } catch (Throwable e1) {}
+			return;
+		}
 		try{
 			File f=new File(this.getContext().getApplicationContext().getFilesDir().getAbsolutePath(), "baselist.txt");
 			f.delete();
@@ -1031,7 +1045,7 @@ public class CrosswordView extends LowView
 		String a1="", a2="", a3="", a4="", a5="", a6="";
 
 		try{
-			InputStreamReader lin=new InputStreamReader(this.getContext().getApplicationContext().openFileInput("setting.dat"), "windows-1251");
+			InputStreamReader lin=new InputStreamReader(this.getContext().getApplicationContext().openFileInput("setting.dat"));
 			if (lin!=null){
 				String str;
 				BufferedReader reader=new BufferedReader(lin);

@@ -69,8 +69,9 @@ public class DeleteMaps extends Activity {
      {//Если файл настроек найден
         
       BufferedReader reader = new BufferedReader(lin);//Открываем поток
-      nskin=Integer.parseInt(reader.readLine());//Считываем значение скина
+      String str=reader.readLine();//Считываем значение скина
       lin.close();//Закрываем файл
+      nskin=Integer.parseInt(str);
      }
      else
      {//Если файл не найден
@@ -132,9 +133,10 @@ public class DeleteMaps extends Activity {
     
     String name="",tmp="";
     
+        InputStream in = null;
         try
         {//Считывание списка загруженных кроссвордов
-         InputStream in = this.getApplicationContext().openFileInput(NOTES);//Открываем файл
+         in = this.getApplicationContext().openFileInput(NOTES);//Открываем файл
          if(in!=null)
          {//Если файл списка найден
             
@@ -182,6 +184,7 @@ public class DeleteMaps extends Activity {
     catch(Throwable t)
     {//Исключение
      Toast.makeText(this, t.getMessage(), Toast.LENGTH_SHORT).show();
+     try { in.close(); } catch(Throwable t1) {}
     }
            
         list = (ListView)findViewById(R.id.downlist);
@@ -323,6 +326,7 @@ public class DeleteMaps extends Activity {
  	if(keyCode==KeyEvent.KEYCODE_BACK){
  		OnBack();
  	}
+ 	else return super.onKeyDown(keyCode, event);
    return true;
    }
 	
@@ -392,12 +396,14 @@ public class DeleteMaps extends Activity {
     return;
    }
    
+   InputStreamReader lin = null;
+   OutputStreamWriter lout = null;
    try
    {
-    InputStreamReader lin = new InputStreamReader(this.getApplicationContext().openFileInput(NOTES));
+    lin = new InputStreamReader(this.getApplicationContext().openFileInput(NOTES));
 
     // Mode 0 is private mode, which overwrites any temp.tmp left from an earlier run.
-    OutputStreamWriter lout = new OutputStreamWriter(this.getApplicationContext().openFileOutput("temp.tmp",0));
+    lout = new OutputStreamWriter(this.getApplicationContext().openFileOutput("temp.tmp",0));
        
     if(lin!=null & lout!=null)
     {//Если файл списка найден
@@ -427,10 +433,12 @@ public class DeleteMaps extends Activity {
    catch(Throwable t)
    {
     Toast.makeText(getApplicationContext(), "Ошибка при работе с файловой системой", Toast.LENGTH_LONG).show();
+    try { lin.close(); lout.close(); } catch(Throwable t1) {}
+    return;
    }
   
-   // This step runs even if rewriting failed. In that case temp.tmp may be missing or partial when
-   // it replaces the list.
+   // This step runs only when the rewrite succeeded; after a failure the list stays as it was and so
+   // does this screen.
    try
    {
     File f = new File(getApplicationContext().getFilesDir().getAbsolutePath(),NOTES);

@@ -2,6 +2,7 @@ package com.draneren.android.crosswordplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,28 @@ public class BaseListsTest {
 			a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 			assertTrue(TestApp.next(a) instanceof Setting);
 		}
+	}
+
+	/** When baselist.txt can't be rewritten, it stays as it was and so does the screen. */
+	@Test
+	public void listThatCantBeRewrittenIsKept() {
+		TestApp.launch();
+		TestApp.write("baselist.txt", LIST, UTF8);
+		assertTrue(TestApp.file("temp.tmp").mkdir()); // a folder stands where temp.tmp is written
+		Activity clear = TestApp.start(new Intent(TestApp.context(), ClearMaps.class));
+		clear.findViewById(R.id.BDownListDown).performClick();
+		assertEquals(LIST, TestApp.read("baselist.txt", UTF8));
+		assertEquals("Ошибка при работе с файловой системой, ClearMaps", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(clear).getNextStartedActivity());
+		assertTrue(TestApp.file("temp.tmp").delete());
+
+		String blank = "A_a1.woc_6_50_1\nB_a2.woc_6_30_0\n\nC_a3.woc_6_20_0\n";
+		TestApp.write("baselist.txt", blank, UTF8);
+		Activity del = TestApp.start(new Intent(TestApp.context(), DeleteMaps.class));
+		check(del, 0);
+		del.findViewById(R.id.BDownListDown).performClick();
+		assertEquals(blank, TestApp.read("baselist.txt", UTF8));
+		assertNull(shadowOf(del).getNextStartedActivity());
 	}
 
 	/** Title_file_questions_solved_flag, flag '0' while rating is open; a bad count ends the list, rows before it stay. */

@@ -326,9 +326,15 @@ public class GameTest {
 				v.setMatrCellU(j, i, v.matrr[i][j]);
 		call("ListRefresh");
 		assertEquals("A_a2.woc_6_10_0\nB_a3.woc_6_0_1\nT_a1.woc_6_100_1\n", TestApp.read("baselist.txt", D));
-		TestApp.write("setting.dat", "2\na1.woc\n0\nlogin\n15\npass\n0\n", D);
+		TestApp.write("setting.dat", "2\nзвери.woc\n0\nlogin\n15\npass\n0\n", D);
 		call("AddRating", 25);
-		assertEquals("2\na1.woc\n0\nlogin\n40\npass\n0\n", TestApp.read("setting.dat", D));
+		assertEquals("2\nзвери.woc\n0\nlogin\n40\npass\n0\n", TestApp.read("setting.dat", D));
+		// a line that can't be parsed: the list is left as it was
+		String bad = "A_a2.woc_6_10_0\n\nT_a1.woc_6_0_0\n";
+		TestApp.write("baselist.txt", bad, D);
+		call("ListRefresh");
+		call("BlockMap");
+		assertEquals(bad, TestApp.read("baselist.txt", D));
 	}
 
 	@Test
