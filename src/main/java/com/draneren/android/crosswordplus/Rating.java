@@ -92,8 +92,8 @@ public class Rating extends Activity {
 			if (lin != null) {
 				BufferedReader reader = new BufferedReader(lin);
 				String str = reader.readLine();
-				nskin = Integer.parseInt(str);
 				lin.close();
+				nskin = Integer.parseInt(str);
 			} else {
 				Toast.makeText(this, "lin==null", Toast.LENGTH_SHORT).show();
 			}
@@ -220,10 +220,6 @@ public class Rating extends Activity {
 					public void handleMessage(Message msg) {
 						if (msg.what == 1) {
 
-							if (numtask == 0)
-								ShowTopI();
-							if (numtask == 1)
-								ShowTop10();
 							list.setAdapter(mAdapter);
 
 						} else {
@@ -245,10 +241,6 @@ public class Rating extends Activity {
 					public void handleMessage(Message msg) {
 						if (msg.what == 1) {
 
-							if (numtask == 0)
-								ShowTopI();
-							if (numtask == 1)
-								ShowTop10();
 							list.setAdapter(mAdapter);
 
 						} else {
@@ -272,10 +264,6 @@ public class Rating extends Activity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 
-					if (numtask == 0)
-						ShowTopI();
-					if (numtask == 1)
-						ShowTop10();
 					list.setAdapter(mAdapter);
 
 				} else {
@@ -295,8 +283,7 @@ public class Rating extends Activity {
 
 			try {
 				InputStreamReader lin = new InputStreamReader(
-						getApplicationContext().openFileInput("setting.dat"),
-						"windows-1251");
+						getApplicationContext().openFileInput("setting.dat"));
 				OutputStreamWriter lout = new OutputStreamWriter(
 						getApplicationContext()
 								.openFileOutput("temp.tmp", 0));
@@ -334,8 +321,9 @@ public class Rating extends Activity {
 						getApplicationContext(),
 						"Ошибка при работе с файловой системой, download",
 						Toast.LENGTH_LONG).show();
+				save = false; // setting.dat stays as it was
 			}
-			try {
+			if (save) try {
 
 				File f = new File(getApplicationContext().getFilesDir()
 						.getAbsolutePath(), "setting.dat");
@@ -368,7 +356,8 @@ public class Rating extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			OnBack();
-		}
+		} else
+			return super.onKeyDown(keyCode, event);
 		return true;
 	}
 
@@ -412,12 +401,10 @@ public class Rating extends Activity {
 			}
 
 		} catch (FileNotFoundException e) {
-			Toast.makeText(getApplicationContext(), "!e!" + e.getMessage(),
-					Toast.LENGTH_LONG).show();
+			toastLong("!e!" + e.getMessage());
 			return false;
 		} catch (Throwable t) {
-			Toast.makeText(getApplicationContext(), "!t!" + t.getMessage(),
-					Toast.LENGTH_LONG).show();
+			toastLong("!t!" + t.getMessage());
 			return false;
 		}
 
@@ -439,8 +426,10 @@ public class Rating extends Activity {
 
 			BufferedReader reader = new BufferedReader(rd);
 			reader.readLine();
+			rd.close();
 		} catch (Throwable e) {
 			dismissDialog(666);
+			toastLong("!t!" + e.getMessage());
 			return false;
 		}
 
@@ -480,13 +469,11 @@ public class Rating extends Activity {
 			}
 		} catch (FileNotFoundException e) {
 			dismissDialog (666);
-			Toast.makeText(getApplicationContext(), "!e!" + e.getMessage(),
-					Toast.LENGTH_LONG).show();
+			toastLong("!e!" + e.getMessage());
 			return false;
 		} catch (Throwable t) {
 			dismissDialog (666);
-			Toast.makeText(getApplicationContext(), "!t!" + t.getMessage(),
-					Toast.LENGTH_LONG).show();
+			toastLong("!t!" + t.getMessage());
 			return false;
 		}
 		// Расчет
@@ -532,13 +519,11 @@ public class Rating extends Activity {
 
 		} catch (FileNotFoundException e) {
 			dismissDialog (666);
-			Toast.makeText(getApplicationContext(), "!e!" + e.getMessage(),
-					Toast.LENGTH_LONG).show();
+			toastLong("!e!" + e.getMessage());
 			return false;
 		} catch (Throwable t) {
 			dismissDialog (666);
-			Toast.makeText(getApplicationContext(), "!t!" + t.getMessage(),
-					Toast.LENGTH_LONG).show();
+			toastLong("!t!" + t.getMessage());
 			return false;
 		}
 
@@ -549,12 +534,12 @@ public class Rating extends Activity {
 	}
 
 	public void isNetworkAvailable(final Handler handler, final int timeout) {
-		// ask fo message '0' (not connected) or '1' (connected) on 'handler'
+		// ask fo message '0' (not connected) or '1' (connected, the table fetched) on 'handler'
 		// the answer must be send before before within the 'timeout' (in
 		// milliseconds)
 		showDialog(666);
 		new Thread() {
-			private boolean responded = false;
+			private volatile boolean responded = false;
 
 			@Override
 			public void run() {
@@ -567,11 +552,13 @@ public class Rating extends Activity {
 						HttpGet requestForTest = new HttpGet(
 								"http://m.google.com");
 
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
-							new DefaultHttpClient().execute(requestForTest); // can last...
+							client.execute(requestForTest); // can last...
 							responded = true;
 						} catch (Exception e) {
 						}
+						client.getConnectionManager().shutdown();
 
 					}
 				}.start();
@@ -590,12 +577,26 @@ public class Rating extends Activity {
 					if (!responded) {
 						handler.sendEmptyMessage(0);
 					} else {
-						handler.sendEmptyMessage(1);
+						// the table is fetched here, off the main thread; the handler shows it
+						if (numtask == 0 ? ShowTopI() : ShowTop10())
+							handler.sendEmptyMessage(1);
 					}
+					try {
+						dismissDialog (666);
+					} catch (IllegalArgumentException e) {
+					} // the screen was closed meanwhile
 				}
 			}
 		}.start();
-		dismissDialog (666);
+	}
+
+	// ShowTopI and ShowTop10 run on the check's thread: their toasts are shown on the main one
+	private void toastLong(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	private class EfficientAdapter extends BaseAdapter {
@@ -606,7 +607,7 @@ public class Rating extends Activity {
 
 			// Cache the LayoutInflate to avoid asking for a new one each time.
 			mInflater = LayoutInflater.from(context);
-			mItems = items;
+			mItems = new ArrayList<ItemData>(items); // items is refilled by the next fetch
 		}
 
 		/**
@@ -830,10 +831,6 @@ public class Rating extends Activity {
 							public void handleMessage(Message msg) {
 								if (msg.what == 1) {
 
-									if (numtask == 0)
-										ShowTopI();
-									if (numtask == 1)
-										ShowTop10();
 									list.setAdapter(mAdapter);
 
 								} else {

@@ -2,6 +2,7 @@ package com.draneren.android.crosswordplus;
 
 import static com.draneren.android.crosswordplus.DownloadBaseTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,14 @@ import android.widget.TextView;
 
 import crosswordservers.CrosswordServers;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
@@ -125,6 +133,34 @@ public class RatingTest {
 		rating = openRating((Crossword) TestApp.next(rating));
 		assertSame(asked, latestPrompt());
 		assertTrue(rows(rating, null).startsWith("1 IvanPetrov2024x 1500*\n2 p14 1400\n"));
+	}
+
+	/** The tables come over the network off the main thread; the main one only shows them. */
+	@Test
+	public void tablesAreFetchedOffTheMainThread() throws Exception {
+		List<Thread> fetching = new CopyOnWriteArrayList<>();
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // asked for every URL connection
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().equals("/bases/ratings/c.txt"))
+					fetching.add(Thread.currentThread());
+				return List.of(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			TestApp.write("setting.dat", "0\n \n0\nOlga\n450\n123\n0\n");
+			Rating rating = openRating(TestApp.launch());
+			assertTrue(rows(rating, null).contains(" Olga 450*\n"));
+			assertFalse(fetching.isEmpty());
+			assertFalse(fetching.contains(Thread.currentThread()));
+		} finally {
+			ProxySelector.setDefault(system);
+		}
 	}
 
 	@Test
