@@ -101,8 +101,7 @@ public class Crossword extends Activity {
 
 			try {
 				InputStreamReader lin = new InputStreamReader(
-						getApplicationContext().openFileInput("setting.dat"),
-						"windows-1251");
+						getApplicationContext().openFileInput("setting.dat"));
 
 				if (lin != null) {
 					BufferedReader reader = new BufferedReader(lin);
@@ -309,8 +308,7 @@ public class Crossword extends Activity {
 		int syskey = 0;
 		try {
 			InputStreamReader lin = new InputStreamReader(
-					getApplicationContext().openFileInput("setting.dat"),
-					"windows-1251");
+					getApplicationContext().openFileInput("setting.dat"));
 
 			if (lin != null) {
 				BufferedReader reader = new BufferedReader(lin);
@@ -403,6 +401,7 @@ public class Crossword extends Activity {
 
 				}
 				lout.close();
+				buffreader.close();
 			} catch (IOException e) {
 			}
 
@@ -461,6 +460,7 @@ public class Crossword extends Activity {
 				text.append(line);
 				text.append('\n');
 			}
+			buffreader.close();
 		} catch (IOException e) {
 		}
 		return text.toString();
@@ -706,12 +706,13 @@ public class Crossword extends Activity {
 	
 	private void writedeviceinfo() {
 
+		OutputStreamWriter lout = null;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yy G hh:mm aaa");
 			Calendar c = Calendar.getInstance(); 
 			String dt = sdf.format(c.getTime());
 
-			OutputStreamWriter lout = new OutputStreamWriter(
+			lout = new OutputStreamWriter(
 					getApplicationContext().openFileOutput("deviceinfo", 0));
 
 			if (lout != null) {
@@ -729,6 +730,7 @@ public class Crossword extends Activity {
 
 		} catch (Throwable t) {
 			Log.e("writedeviceinfo", "************" +t.getMessage());
+			try { lout.close(); } catch (Throwable t1) {}
 		}
 	}
 
@@ -869,10 +871,13 @@ public class Crossword extends Activity {
 	}
 
 	/**
-	 * Every key is consumed with no default action, so Back does not leave this screen.
+	 * Back is consumed with no default action, so it does not leave this screen; other keys get
+	 * their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress,
@@ -972,6 +977,8 @@ public class Crossword extends Activity {
 		
 		mCrosswordView.setSeekBar((SeekBar) findViewById(R.id.SeekBar01));
 		
+		// the menu's banner has left the screen with its layout
+		adView.destroy();
 		adView = (AdView) findViewById(R.id.adView1);
 		
 		// Initiate a generic request to load it with an ad
@@ -1122,20 +1129,20 @@ public class Crossword extends Activity {
 
 	/**
 	 * Copies setting.dat into settingtmp.dat with only the second line, the map name, replaced,
-	 * then swaps the temporary file in. The order of all other lines is kept.
+	 * then swaps the temporary file in when the copy succeeded. The order of all other lines is kept.
 	 */
 	private void SaveEMap(String namemap) {
-		OutputStreamWriter out;
+		OutputStreamWriter out = null;
 		String str;
+		InputStream in = null;
 		try {
-			InputStream in = getApplicationContext().openFileInput(
+			in = getApplicationContext().openFileInput(
 					"setting.dat");
 			out = new OutputStreamWriter(getApplicationContext().openFileOutput(
 					"settingtmp.dat", 0));
 
 			if ((in != null) && (out != null)) {
-				InputStreamReader tmp = new InputStreamReader(in,
-						"windows-1251");
+				InputStreamReader tmp = new InputStreamReader(in);
 				BufferedReader reader = new BufferedReader(tmp);
 				str = reader.readLine();
 				out.write(str + '\n');
@@ -1156,6 +1163,8 @@ public class Crossword extends Activity {
 							this.getApplicationContext(),
 							"Ошибка при работе с файловой системой",
 							Toast.LENGTH_LONG).show();
+			try { in.close(); out.close(); } catch (Throwable t1) {}
+			return;
 		}
 		try {
 			File f = new File(getApplicationContext().getFilesDir()

@@ -100,9 +100,10 @@ public class DownloadBase extends Activity
 			if (lin != null)
 			{
 				BufferedReader reader = new BufferedReader(lin);
-				nskin = Integer.parseInt(reader.readLine());
+				String str = reader.readLine();
 
 				lin.close();
+				nskin = Integer.parseInt(str);
 			}
 			else
 				Toast.makeText(this, "lin==null", Toast.LENGTH_SHORT).show();
@@ -361,6 +362,8 @@ public class DownloadBase extends Activity
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			OnBack();
+		else
+			return super.onKeyDown(keyCode, event);
 		return true;
 	}
 

@@ -37,8 +37,9 @@ public class Help extends Activity {
 			 InputStreamReader lin = new InputStreamReader(
 			 getApplicationContext().openFileInput("setting.dat"));
 			 BufferedReader reader = new BufferedReader(lin);
-			 nskin = Integer.parseInt(reader.readLine());
+			 String str = reader.readLine();
 			 lin.close();
+			 nskin = Integer.parseInt(str);
 		 } catch (Throwable t) {
 			 Toast.makeText(this, "!*!*!*!*!*" + t.getMessage(), Toast.LENGTH_SHORT)
 				.show();
@@ -108,7 +109,7 @@ public class Help extends Activity {
 			 OnBack();
 			 return true;
 		 }
-		 return true;
+		 return super.onKeyDown(keyCode, event);
 	 }
 
 	 private void OnBack() {

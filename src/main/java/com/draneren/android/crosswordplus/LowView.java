@@ -89,7 +89,8 @@ public class LowView extends View {
 	private int targetY=0;
 
 	/**
-	 * Runs on the handler loop and re-arms itself every time. It polls every 50 ms while moving
+	 * Runs on the handler loop and re-arms itself every time until the view leaves its window
+	 * (onDetachedFromWindow). It polls every 50 ms while moving
 	 * and every 1000 ms when idle. Each step moves 1/15 of the remaining distance toward the
 	 * target. Example: 0 toward 300 moves to 20, then 38. The step truncates to 0 once less than
 	 * 15 px remain.
@@ -117,6 +118,13 @@ public class LowView extends View {
 		
 		mRedrawHandler.sleep(mMoveDelay);
 				
+	}
+
+	// The screen that held the view is closed or replaced: the update loop stops with it.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mRedrawHandler.removeMessages(0);
 	}
 	private int keyCol=0;
 	private int keyRow=0;
@@ -319,12 +327,13 @@ public class LowView extends View {
 	 */
 	public boolean SaveBase(String name){
 		  boolean ret = true;
+		  OutputStreamWriter os1 = null;
 		  try {
 			File dir = new File(getContext().getFilesDir().getAbsolutePath(),name);
 	        dir.delete();
 
 
-	    OutputStreamWriter os1 = new OutputStreamWriter(super.getContext().getApplicationContext().openFileOutput(name, 0));
+	    os1 = new OutputStreamWriter(super.getContext().getApplicationContext().openFileOutput(name, 0));
 	    	if(os1!=null){
 	    		os1.write(userGrid[1].length+"\n");
 	    		os1.write(userGrid.length+"\n");
@@ -366,6 +375,7 @@ public class LowView extends View {
 	    	}else Toast.makeText(super.getContext().getApplicationContext(),"SaveBase:out==null",Toast.LENGTH_LONG).show();
 	    	os1.close();
 	    }catch(Throwable t){
+	    	try { os1.close(); } catch (Throwable t1) {}
 	    	Toast.makeText(super.getContext().getApplicationContext(),"\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0438",Toast.LENGTH_LONG).show();
 	    	ret=false;
 	    }
@@ -621,7 +631,7 @@ public class LowView extends View {
 				
 				invalidate();
 			}catch(Throwable t){
-				Toast.makeText(getContext(), "newsetMBit:\n" + t.getMessage(), 0);
+				Toast.makeText(getContext(), "newsetMBit:\n" + t.getMessage(), 0).show();
 			}
 	}
 
@@ -891,8 +901,8 @@ public class LowView extends View {
 						cellState[selectedY][selectedX + letterIndex] = 1;
 						MoveToCenter(selectedY,selectedX + letterIndex);
 					    // Backspace: step back over solved cells while still inside the word.
-					    // Clamp at the row start. Then step forward again if the cursor landed on
-					    // a solved cell.
+					    // Clamp at the row start or, past the word's first cell, back onto it. Then
+					    // step forward again if the cursor landed on a solved cell.
 					    if (l == 46) {
 					      if ((selectedX + letterIndex != 0) && (horizontalWords[selectedY][selectedX + letterIndex - 1] != 0)){
 					        letterIndex--;
@@ -901,6 +911,8 @@ public class LowView extends View {
 					      }
 					      if (selectedX + letterIndex < 0)
 					        letterIndex=-selectedX;
+					      if (horizontalWords[selectedY][selectedX + letterIndex] == 0)
+					        letterIndex++;
 					      while (cellState[selectedY][selectedX + letterIndex] == 3)
 					        letterIndex++;
 					    }else{
@@ -946,6 +958,8 @@ public class LowView extends View {
 				          }
 				          if (selectedY + letterIndex < 0)
 				          	letterIndex=-selectedY;
+				          if (verticalWords[selectedY + letterIndex][selectedX] == 0)
+				          	letterIndex++;
 				          while (cellState[selectedY + letterIndex][selectedX] == 3)
 				            letterIndex++;
 				        }else {

@@ -86,9 +86,9 @@ public class Setting extends Activity {
         		String v="";               
              	BufferedReader buf = new BufferedReader(lin);
              	v=buf.readLine();
-             	nskin= Integer.parseInt(v);
-             	
              	lin.close();
+             	
+             	nskin= Integer.parseInt(v);
         	}
         	else
         	{	
@@ -169,9 +169,9 @@ public class Setting extends Activity {
         } 
         
         // setting.dat holds one value per line: skin, map, zoom, login, rating, password, keyboard flag
+        InputStreamReader lin=null;
         try
         {
-        	InputStreamReader lin;        	
         	lin=new InputStreamReader(getApplicationContext().openFileInput("setting.dat"));
         	if(lin!=null)
         	{
@@ -214,6 +214,7 @@ public class Setting extends Activity {
         	// short file counts as a failure, because readLine returns null and parseInt throws.
         	// Skin is reset to 0 even when its own line parsed.
         	Toast.makeText(this, "------"+t.getMessage(), Toast.LENGTH_SHORT).show();
+        	try { lin.close(); } catch (Throwable t1) {}
         	
         	emap="";
         	skin=0;
@@ -296,8 +297,7 @@ public class Setting extends Activity {
 		
     }
     /**
-     * Back saves and returns to Crossword. Every other key is reported as handled too, so none
-     * reaches the default handling.
+     * Back saves and returns to Crossword. Every other key gets its default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
    	 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -305,7 +305,7 @@ public class Setting extends Activity {
    	    return true;
    	 }
    	 
-   	  return true;
+   	  return super.onKeyDown(keyCode, event);
    }
     /**
      * Rebuilds the main menu after a keyboard toggle. The label always names the mode that is not

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -335,6 +336,15 @@ public class GameTest {
 		call("ListRefresh");
 		call("BlockMap");
 		assertEquals(bad, TestApp.read("baselist.txt", D));
+	}
+
+	@Test
+	public void updateLoopStopsWhenTheViewLeaves() throws Exception {
+		open(null, 0);
+		Handler loop = (Handler) field("mRedrawHandler");
+		assertTrue(loop.hasMessages(0));
+		((ViewGroup) v.getParent()).removeView(v);
+		assertFalse(loop.hasMessages(0));
 	}
 
 	@Test
