@@ -381,7 +381,7 @@ public class BaseList extends Activity {
 	     String checked = "-";	
 	     Intent intent = new Intent();
 	     intent.setClass(this, Crossword.class);
-	     intent.putExtra("", checked);
+	     intent.putExtra(Crossword.BASENAME, checked);
 	     startActivity(intent);
 	     finish();
 	}
@@ -392,7 +392,7 @@ public class BaseList extends Activity {
 		  OutputStreamWriter out = null;
 		  try{
 				in = getApplicationContext().openFileInput("setting.dat");
-				out = new OutputStreamWriter(getApplicationContext().openFileOutput("settingtmp.dat",0));
+				out = new OutputStreamWriter(getApplicationContext().openFileOutput("settingtmp.dat",Context.MODE_PRIVATE));
 	
 				
 				if ((in != null) && (out != null)) {
@@ -443,7 +443,7 @@ public class BaseList extends Activity {
 		 
 	     Intent intent = new Intent();
 	     intent.setClass(this, Crossword.class);
-	     intent.putExtra("", checked);
+	     intent.putExtra(Crossword.BASENAME, checked);
 	     startActivity(intent);
 	     finish();		 
 	}

@@ -409,7 +409,7 @@ private boolean FileClear(String path)
 	rd=new InputStreamReader(openFileInput(path));      //Поток чтения файла
 	// Output goes to path + ".tmp" and replaces the original only after both streams close. A
 	// failure before that closes them, leaves the original in place, shows a toast and returns false.
-	out=new OutputStreamWriter(openFileOutput(path+".tmp",0));
+	out=new OutputStreamWriter(openFileOutput(path+".tmp",Context.MODE_PRIVATE));
 	if ((rd!=null)&&(out!=null))  //Если потоки открыты
 		{	final BufferedReader reader=new BufferedReader(rd);
 		String cross; 
@@ -462,7 +462,7 @@ private boolean FileClear(String path)
 		 }//for
 		 	OutputStreamWriter lout=null;
 		 	try {
-	       lout=new OutputStreamWriter(getApplicationContext().openFileOutput("temp.tmp",0));
+	       lout=new OutputStreamWriter(getApplicationContext().openFileOutput("temp.tmp",Context.MODE_PRIVATE));
               if (lout!=null) {
             	  for (int i=0;i<items.size();i++){
             		  	 if(items.get(i).rat) {
@@ -487,13 +487,10 @@ private boolean FileClear(String path)
 	    File f2= new File(getApplicationContext().getFilesDir().getAbsolutePath(),"baselist.txt");
 	    f3.renameTo(f2);
 	 
-	 String RESULT ="" ;
-	   	 RESULT="C";
     //Переадресация на окно настроек
       Intent intent = new Intent();
       intent.setClass(ClearMaps.this,Setting.class);
-      // The extra uses an empty key with the value "C".
-      intent.putExtra("",RESULT);
+      intent.putExtra(Setting.RESULT,"C");
       startActivity(intent);
       finish();
 	 } //try

@@ -159,7 +159,7 @@ public class Crossword extends Activity {
 			try {
 				OutputStreamWriter lout = new OutputStreamWriter(
 						getApplicationContext()
-								.openFileOutput("setting.dat", 0));
+								.openFileOutput("setting.dat", Context.MODE_PRIVATE));
 
 				if (lout != null) {
 
@@ -346,7 +346,7 @@ public class Crossword extends Activity {
 			skin = 0;
 		try {
 			OutputStreamWriter lout = new OutputStreamWriter(
-					getApplicationContext().openFileOutput("setting.dat", 0));
+					getApplicationContext().openFileOutput("setting.dat", Context.MODE_PRIVATE));
 
 			if (lout != null) {
 
@@ -393,7 +393,7 @@ public class Crossword extends Activity {
 
 			{
 				OutputStreamWriter lout = new OutputStreamWriter(
-						getApplicationContext().openFileOutput("baselist.txt", 0));
+						getApplicationContext().openFileOutput("baselist.txt", Context.MODE_PRIVATE));
 
 				for (int y = 0; y < 50; y++) {
 					String line = buffreader.readLine();
@@ -416,7 +416,7 @@ public class Crossword extends Activity {
 					try {
 
 						OutputStreamWriter out = new OutputStreamWriter(
-								getApplicationContext().openFileOutput(itemname + ".woc", 0));
+								getApplicationContext().openFileOutput(itemname + ".woc", Context.MODE_PRIVATE));
 
 						if (out != null) {
 
@@ -689,7 +689,7 @@ public class Crossword extends Activity {
 				int p = rnd.nextInt(10000);
 
 				OutputStreamWriter lout = new OutputStreamWriter(
-						getApplicationContext().openFileOutput("id", 0));
+						getApplicationContext().openFileOutput("id", Context.MODE_PRIVATE));
 
 				if (lout != null) {
 
@@ -713,7 +713,7 @@ public class Crossword extends Activity {
 			String dt = sdf.format(c.getTime());
 
 			lout = new OutputStreamWriter(
-					getApplicationContext().openFileOutput("deviceinfo", 0));
+					getApplicationContext().openFileOutput("deviceinfo", Context.MODE_PRIVATE));
 
 			if (lout != null) {
 
@@ -745,7 +745,7 @@ public class Crossword extends Activity {
 			String dt = sdf.format(c.getTime());
 
 			OutputStreamWriter lout = new OutputStreamWriter(
-					getApplicationContext().openFileOutput("review", 0));
+					getApplicationContext().openFileOutput("review", Context.MODE_PRIVATE));
 
 			if (lout != null) {
 
@@ -986,9 +986,8 @@ public class Crossword extends Activity {
 		adView.loadAd(adRequest);
 		adView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				// 1 is MotionEvent.ACTION_UP. Returning false lets the ad view still receive the
-				// touch.
-				if (event.getAction() == 1) {
+				// Returning false lets the ad view still receive the touch.
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					adView.setVisibility(View.INVISIBLE);
 				}
 				return false;
@@ -1139,7 +1138,7 @@ public class Crossword extends Activity {
 			in = getApplicationContext().openFileInput(
 					"setting.dat");
 			out = new OutputStreamWriter(getApplicationContext().openFileOutput(
-					"settingtmp.dat", 0));
+					"settingtmp.dat", Context.MODE_PRIVATE));
 
 			if ((in != null) && (out != null)) {
 				InputStreamReader tmp = new InputStreamReader(in);

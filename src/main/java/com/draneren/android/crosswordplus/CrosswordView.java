@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -354,9 +353,7 @@ public class CrosswordView extends LowView
 				ay=Integer.valueOf(reader.readLine());
 				aq=Integer.valueOf(reader.readLine());
 				
-				// Cells are 54 by 54, matching the 54 used for the cage drawables in
-				// initCrosswordView and for map width in the zoom and drag code.
-				this.createMBit(ax, ay, 54,54);
+				this.createMBit(ax, ay, CELL_SIZE, CELL_SIZE);
 				maxX=ax;
 				maxY=ay;
 				for (int i=0; i<ay; i++){
@@ -463,16 +460,11 @@ public class CrosswordView extends LowView
 	        	
 	        	rll.setBackgroundResource(R.drawable.lightpanel);
 	        	rll.setPadding(0, 0, 0, 20);
-	        	Drawable ch0t=r.getDrawable(R.drawable.lightch);
-	        	this.loadCage(ch0t,54 ,54 );
-	        	ch0t=r.getDrawable(R.drawable.lightsch);
-	        	this.loadSCage(ch0t,54 ,54 );
-	        	ch0t=r.getDrawable(R.drawable.lightich);
-	        	this.loadICage(ch0t,54 ,54 );
-	        	ch0t=r.getDrawable(R.drawable.lightrch);
-	        	this.loadRCage(ch0t,54 ,54 );
-	        	Drawable hh0=r.getDrawable(R.drawable.lightfon);
-	        	this.loadGBack(hh0, 360, 640);
+	        	this.loadCage(r.getDrawable(R.drawable.lightch), CELL_SIZE, CELL_SIZE);
+	        	this.loadSCage(r.getDrawable(R.drawable.lightsch), CELL_SIZE, CELL_SIZE);
+	        	this.loadICage(r.getDrawable(R.drawable.lightich), CELL_SIZE, CELL_SIZE);
+	        	this.loadRCage(r.getDrawable(R.drawable.lightrch), CELL_SIZE, CELL_SIZE);
+	        	this.loadGBack(r.getDrawable(R.drawable.lightfon), 360, 640);
 	        	gamebt.setBackgroundResource(R.drawable.lightgamebutton);
 	        	this.loadKeyboard(r.getDrawable(R.drawable.lightkeyboard), 480, 167);
 	        	this.setfontcolor(Color.WHITE);
@@ -481,16 +473,11 @@ public class CrosswordView extends LowView
 	        case 1: 
 
 	        	rll.setBackgroundResource(R.drawable.greenpanel);
-	        	Drawable ch2t=r.getDrawable(R.drawable.greench);
-	        	this.loadCage(ch2t,54 ,54 );	        	
-	        	ch2t=r.getDrawable(R.drawable.greensch);
-	        	this.loadSCage(ch2t,54 ,54 );
-	        	ch2t=r.getDrawable(R.drawable.greenich);
-	        	this.loadICage(ch2t,54 ,54 );
-	        	ch2t=r.getDrawable(R.drawable.greenrch);
-	        	this.loadRCage(ch2t,54 ,54 );
-	        	Drawable hh2=r.getDrawable(R.drawable.greenfon);
-	        	this.loadGBack(hh2, 360, 640);
+	        	this.loadCage(r.getDrawable(R.drawable.greench), CELL_SIZE, CELL_SIZE);
+	        	this.loadSCage(r.getDrawable(R.drawable.greensch), CELL_SIZE, CELL_SIZE);
+	        	this.loadICage(r.getDrawable(R.drawable.greenich), CELL_SIZE, CELL_SIZE);
+	        	this.loadRCage(r.getDrawable(R.drawable.greenrch), CELL_SIZE, CELL_SIZE);
+	        	this.loadGBack(r.getDrawable(R.drawable.greenfon), 360, 640);
 	        	this.gamebt.setBackgroundResource(R.drawable.greengamebutton);
 	        	this.loadKeyboard(r.getDrawable(R.drawable.greenkeyboard), 480, 167);
 	        	this.setfontcolor(Color.WHITE);
@@ -499,16 +486,11 @@ public class CrosswordView extends LowView
 	        case 2: 
 
 	        	rll.setBackgroundResource(R.drawable.classikgamepanel);
-	        	Drawable ch1t=r.getDrawable(R.drawable.classikch);
-	        	this.loadCage(ch1t,54 ,54 );
-	        	ch1t=r.getDrawable(R.drawable.classiksch);
-	        	this.loadSCage(ch1t,54 ,54 );
-	        	ch1t=r.getDrawable(R.drawable.classikich);
-	        	this.loadICage(ch1t,54 ,54 );
-	        	ch1t=r.getDrawable(R.drawable.classikrch);
-	        	this.loadRCage(ch1t,54 ,54 );
-	        	Drawable hh1=r.getDrawable(R.drawable.classikgamefon);
-	        	this.loadGBack(hh1, 360, 640);
+	        	this.loadCage(r.getDrawable(R.drawable.classikch), CELL_SIZE, CELL_SIZE);
+	        	this.loadSCage(r.getDrawable(R.drawable.classiksch), CELL_SIZE, CELL_SIZE);
+	        	this.loadICage(r.getDrawable(R.drawable.classikich), CELL_SIZE, CELL_SIZE);
+	        	this.loadRCage(r.getDrawable(R.drawable.classikrch), CELL_SIZE, CELL_SIZE);
+	        	this.loadGBack(r.getDrawable(R.drawable.classikgamefon), 360, 640);
 	        	this.gamebt.setBackgroundResource(R.drawable.classikgamebutton);
 	        	this.loadKeyboard(r.getDrawable(R.drawable.classikkeyboard), 480, 167);
 	        	this.setfontcolor(Color.BLACK);
@@ -517,16 +499,11 @@ public class CrosswordView extends LowView
 	        case 3: 
 
 	        	rll.setBackgroundResource(R.drawable.redpanel);
-	        	Drawable ch3t=r.getDrawable(R.drawable.redch);
-	        	this.loadCage(ch3t,54 ,54 );
-	        	ch3t=r.getDrawable(R.drawable.redsch);
-	        	this.loadSCage(ch3t,54 ,54 );
-	        	ch3t=r.getDrawable(R.drawable.redich);
-	        	this.loadICage(ch3t,54 ,54 );
-	        	ch3t=r.getDrawable(R.drawable.redrch);
-	        	this.loadRCage(ch3t,54 ,54 );
-	        	Drawable hh3=r.getDrawable(R.drawable.redfon);
-	        	this.loadGBack(hh3, 360, 640);
+	        	this.loadCage(r.getDrawable(R.drawable.redch), CELL_SIZE, CELL_SIZE);
+	        	this.loadSCage(r.getDrawable(R.drawable.redsch), CELL_SIZE, CELL_SIZE);
+	        	this.loadICage(r.getDrawable(R.drawable.redich), CELL_SIZE, CELL_SIZE);
+	        	this.loadRCage(r.getDrawable(R.drawable.redrch), CELL_SIZE, CELL_SIZE);
+	        	this.loadGBack(r.getDrawable(R.drawable.redfon), 360, 640);
 	        	this.gamebt.setBackgroundResource(R.drawable.redgamebutton);
 	        	this.loadKeyboard(r.getDrawable(R.drawable.redkeyboard), 480, 167);
 	        	this.setfontcolor(Color.WHITE);
@@ -535,16 +512,11 @@ public class CrosswordView extends LowView
 	        case 4: 
 
 	        	rll.setBackgroundResource(R.drawable.spiderpanel);
-	        	Drawable ch4t=r.getDrawable(R.drawable.spiderch);
-	        	this.loadCage(ch4t,54 ,54 );	        	
-	        	ch4t=r.getDrawable(R.drawable.spidersch);
-	        	this.loadSCage(ch4t,54 ,54 );
-	        	ch4t=r.getDrawable(R.drawable.spiderich);
-	        	this.loadICage(ch4t,54 ,54 );
-	        	ch4t=r.getDrawable(R.drawable.spiderrch);
-	        	this.loadRCage(ch4t,54 ,54 );
-	        	Drawable hh4=r.getDrawable(R.drawable.spiderfon);
-	        	this.loadGBack(hh4, 360, 640);
+	        	this.loadCage(r.getDrawable(R.drawable.spiderch), CELL_SIZE, CELL_SIZE);
+	        	this.loadSCage(r.getDrawable(R.drawable.spidersch), CELL_SIZE, CELL_SIZE);
+	        	this.loadICage(r.getDrawable(R.drawable.spiderich), CELL_SIZE, CELL_SIZE);
+	        	this.loadRCage(r.getDrawable(R.drawable.spiderrch), CELL_SIZE, CELL_SIZE);
+	        	this.loadGBack(r.getDrawable(R.drawable.spiderfon), 360, 640);
 	        	this.gamebt.setBackgroundResource(R.drawable.spidergamebutton);
 	        	this.loadKeyboard(r.getDrawable(R.drawable.spiderkeyboard), 480, 167);
 	        	this.setfontcolor(Color.WHITE);
@@ -600,13 +572,13 @@ public class CrosswordView extends LowView
 			public void onStopTrackingTouch(SeekBar seekBar) {}
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			// The ratio of (getSW()/2 + MX) to the map width is kept across the scale change. Map
-			// width is maxX*54/scale, so a larger scale draws the map smaller. Example: maxX 20,
+			// width is maxX*CELL_SIZE/scale, so a larger scale draws the map smaller. Example: maxX 20,
 			// getSW() 480, MX 300, scale 1 gives width 1080 and ratio 540/1080 = 0.5. At scale 2
 			// the width is 540 and MX becomes 0.5*540 − 240 = 30.
 			public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 				double wim,hem;
-				wim=maxX*(54./getScale());
-				hem=maxY*(54./getScale());
+				wim=maxX*(CELL_SIZE/getScale());
+				hem=maxY*(CELL_SIZE/getScale());
 				int scrx=getSW()/2,
 					scry=getSH()/2;
 				int vmapx=scrx+MX;
@@ -619,8 +591,8 @@ public class CrosswordView extends LowView
 				double nss=1.+(maxzoom-1.)*(100-progress)/100.;
 				setScale(nss);
 				double wimn,hemn;
-				wimn=maxX*(54./nss);
-				hemn=maxY*(54./nss);
+				wimn=maxX*(CELL_SIZE/nss);
+				hemn=maxY*(CELL_SIZE/nss);
 				int vmapxn=(int)(ksmx*wimn)-scrx;
 				int vmapyn=(int)(ksmy*hemn)-scry;
 				MX=vmapxn;
@@ -629,8 +601,8 @@ public class CrosswordView extends LowView
 				// getSH() and maxY. In the example above the MX range is −240 to 300.
 				if (MX<-getSW()/2) MX=-getSW()/2;
 				if (MY<-getSH()/2) MY=-getSH()/2;
-				if (MX>maxX*(54./getScale())-getSW()/2) MX=(int) (maxX*(54./getScale())-getSW()/2); 
-				if (MY>maxY*(54./getScale())-getSH()/2) MY=(int) (maxY*(54./getScale())-getSH()/2);
+				if (MX>maxX*(CELL_SIZE/getScale())-getSW()/2) MX=(int) (maxX*(CELL_SIZE/getScale())-getSW()/2); 
+				if (MY>maxY*(CELL_SIZE/getScale())-getSH()/2) MY=(int) (maxY*(CELL_SIZE/getScale())-getSH()/2);
 				newsetMBit(MX, MY);
 			}
 		});
@@ -828,8 +800,8 @@ public class CrosswordView extends LowView
 					// Same clamp as in the seek bar listener.
 					if (MX<-getSW()/2) MX=-getSW()/2;
 					if (MY<-getSH()/2) MY=-getSH()/2;
-					if (MX>maxX*(54./getScale())-getSW()/2) MX=(int) (maxX*(54./getScale())-getSW()/2); 
-					if (MY>maxY*(54./getScale())-getSH()/2) MY=(int) (maxY*(54./getScale())-getSH()/2);
+					if (MX>maxX*(CELL_SIZE/getScale())-getSW()/2) MX=(int) (maxX*(CELL_SIZE/getScale())-getSW()/2); 
+					if (MY>maxY*(CELL_SIZE/getScale())-getSH()/2) MY=(int) (maxY*(CELL_SIZE/getScale())-getSH()/2);
 					tmx=gx;
 					tmy=gy;
 					ret=true;
@@ -912,7 +884,7 @@ public class CrosswordView extends LowView
 		OutputStreamWriter lout=null;
 		try {
 			lin=new InputStreamReader(this.getContext().getApplicationContext().openFileInput("baselist.txt"));
-			lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("temp.tmp", 0));
+			lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("temp.tmp", Context.MODE_PRIVATE));
 			if (lin!=null&&lout!=null)
 			{
 				BufferedReader reader=new BufferedReader(lin);
@@ -982,7 +954,7 @@ public class CrosswordView extends LowView
 		OutputStreamWriter lout=null;
 		try {
 			lin=new InputStreamReader(this.getContext().getApplicationContext().openFileInput("baselist.txt"));
-			lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("temp.tmp", 0));
+			lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("temp.tmp", Context.MODE_PRIVATE));
 			if (lin!=null&&lout!=null)
 			{
 				BufferedReader reader=new BufferedReader(lin);
@@ -1062,7 +1034,7 @@ public class CrosswordView extends LowView
 		}catch(Throwable t){Toast.makeText(this.getContext().getApplicationContext(), "!*!*!*!*!*"+t.getMessage(),Toast.LENGTH_SHORT).show();}
 		rating+=r;
 		 try{
-			 OutputStreamWriter lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("setting.dat", 0));
+			 OutputStreamWriter lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("setting.dat", Context.MODE_PRIVATE));
 				if (lout!=null){
 					 lout.write(a1+"\n");
 					 lout.write(a2+"\n");

@@ -402,8 +402,8 @@ public class DeleteMaps extends Activity {
    {
     lin = new InputStreamReader(this.getApplicationContext().openFileInput(NOTES));
 
-    // Mode 0 is private mode, which overwrites any temp.tmp left from an earlier run.
-    lout = new OutputStreamWriter(this.getApplicationContext().openFileOutput("temp.tmp",0));
+    // Private mode overwrites any temp.tmp left from an earlier run.
+    lout = new OutputStreamWriter(this.getApplicationContext().openFileOutput("temp.tmp",Context.MODE_PRIVATE));
        
     if(lin!=null & lout!=null)
     {//Если файл списка найден
@@ -454,11 +454,10 @@ public class DeleteMaps extends Activity {
    
    // Setting is started anew with the "D" extra and this activity finishes, so Back will not
    // return here.
-   String RESULT="D";
-   Intent INT = new Intent();
-   INT.setClass(this,Setting.class);
-   INT.putExtra("",RESULT);
-   startActivity(INT);
+   Intent intent = new Intent();
+   intent.setClass(this,Setting.class);
+   intent.putExtra(Setting.RESULT,"D");
+   startActivity(intent);
    finish();
 
   }

@@ -400,7 +400,7 @@ public class DownloadBase extends Activity
 		String basename = "-";
 		Intent intent = new Intent();
 		intent.setClass(this, Crossword.class);
-		intent.putExtra("", basename);
+		intent.putExtra(Crossword.BASENAME, basename);
 		startActivity(intent);
 		finish();
 	}
@@ -464,7 +464,7 @@ public class DownloadBase extends Activity
 				{
 					URLConnection conn = new URL("http://crossword-bases.example/bases/bases/"+items.get(i).text).openConnection();
 					InputStreamReader rd = new InputStreamReader(conn.getInputStream(), "windows-1251");
-					OutputStreamWriter out = new OutputStreamWriter(getApplicationContext().openFileOutput(items.get(i).text, 0));
+					OutputStreamWriter out = new OutputStreamWriter(getApplicationContext().openFileOutput(items.get(i).text, Context.MODE_PRIVATE));
 
 					if (rd != null && out!=null)
 					{
@@ -493,7 +493,7 @@ public class DownloadBase extends Activity
 			try
 			{
 				InputStreamReader lin = new InputStreamReader(getApplicationContext().openFileInput(NOTES));
-				OutputStreamWriter lout = new OutputStreamWriter(getApplicationContext().openFileOutput("temp.tmp",0));
+				OutputStreamWriter lout = new OutputStreamWriter(getApplicationContext().openFileOutput("temp.tmp",Context.MODE_PRIVATE));
 
 				if (lin != null && lout != null)
 				{
@@ -536,7 +536,7 @@ public class DownloadBase extends Activity
 		{
 			try
 			{
-				OutputStreamWriter lout = new OutputStreamWriter(getApplicationContext().openFileOutput(NOTES,0));
+				OutputStreamWriter lout = new OutputStreamWriter(getApplicationContext().openFileOutput(NOTES,Context.MODE_PRIVATE));
 				if (lout != null)
 				{
 					for(int i=0;i< items.size();i++)

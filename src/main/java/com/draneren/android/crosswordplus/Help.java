@@ -19,8 +19,6 @@ import java.io.InputStreamReader;
 
 public class Help extends Activity {
 
-	public static final String RESULT = "";
-
 	 /** Called when the activity is first created. */
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
@@ -116,7 +114,7 @@ public class Help extends Activity {
 		 String basename = "";
 		 Intent intent = new Intent();
 		 intent.setClass(Help.this, Crossword.class);
-		 intent.putExtra(RESULT, basename);
+		 intent.putExtra(Crossword.BASENAME, basename);
 		 startActivity(intent);
 		 this.finish();
 	 }

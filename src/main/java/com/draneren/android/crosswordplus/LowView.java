@@ -23,7 +23,7 @@ public class LowView extends View {
 	
 	
 
-	private static final int CELL_SIZE = 54; // size of a cell at scale 1
+	static final int CELL_SIZE = 54; // size of a cell at scale 1
 	private int direction;
 	private int letterIndex;
 	private int selectedX;
@@ -333,7 +333,7 @@ public class LowView extends View {
 	        dir.delete();
 
 
-	    os1 = new OutputStreamWriter(super.getContext().getApplicationContext().openFileOutput(name, 0));
+	    os1 = new OutputStreamWriter(super.getContext().getApplicationContext().openFileOutput(name, Context.MODE_PRIVATE));
 	    	if(os1!=null){
 	    		os1.write(userGrid[1].length+"\n");
 	    		os1.write(userGrid.length+"\n");
@@ -631,7 +631,7 @@ public class LowView extends View {
 				
 				invalidate();
 			}catch(Throwable t){
-				Toast.makeText(getContext(), "newsetMBit:\n" + t.getMessage(), 0).show();
+				Toast.makeText(getContext(), "newsetMBit:\n" + t.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 	}
 

@@ -286,7 +286,7 @@ public class Rating extends Activity {
 						getApplicationContext().openFileInput("setting.dat"));
 				OutputStreamWriter lout = new OutputStreamWriter(
 						getApplicationContext()
-								.openFileOutput("temp.tmp", 0));
+								.openFileOutput("temp.tmp", Context.MODE_PRIVATE));
 				if (lin != null && lout != null) {
 					BufferedReader reader = new BufferedReader(lin);
 					String str;
@@ -346,7 +346,7 @@ public class Rating extends Activity {
 		String basename = "";
 		Intent intent = new Intent();
 		intent.setClass(Rating.this, Crossword.class);
-		intent.putExtra("", basename);
+		intent.putExtra(Crossword.BASENAME, basename);
 		startActivity(intent);
 		finish();
 
@@ -428,7 +428,7 @@ public class Rating extends Activity {
 			reader.readLine();
 			rd.close();
 		} catch (Throwable e) {
-			dismissDialog(666);
+			dismissDialog(PROGRESS_DLG_ID);
 			toastLong("!t!" + e.getMessage());
 			return false;
 		}
@@ -468,11 +468,11 @@ public class Rating extends Activity {
 				rd.close();
 			}
 		} catch (FileNotFoundException e) {
-			dismissDialog (666);
+			dismissDialog (PROGRESS_DLG_ID);
 			toastLong("!e!" + e.getMessage());
 			return false;
 		} catch (Throwable t) {
-			dismissDialog (666);
+			dismissDialog (PROGRESS_DLG_ID);
 			toastLong("!t!" + t.getMessage());
 			return false;
 		}
@@ -518,11 +518,11 @@ public class Rating extends Activity {
 			}
 
 		} catch (FileNotFoundException e) {
-			dismissDialog (666);
+			dismissDialog (PROGRESS_DLG_ID);
 			toastLong("!e!" + e.getMessage());
 			return false;
 		} catch (Throwable t) {
-			dismissDialog (666);
+			dismissDialog (PROGRESS_DLG_ID);
 			toastLong("!t!" + t.getMessage());
 			return false;
 		}
@@ -537,7 +537,7 @@ public class Rating extends Activity {
 		// ask fo message '0' (not connected) or '1' (connected, the table fetched) on 'handler'
 		// the answer must be send before before within the 'timeout' (in
 		// milliseconds)
-		showDialog(666);
+		showDialog(PROGRESS_DLG_ID);
 		new Thread() {
 			private volatile boolean responded = false;
 
@@ -582,7 +582,7 @@ public class Rating extends Activity {
 							handler.sendEmptyMessage(1);
 					}
 					try {
-						dismissDialog (666);
+						dismissDialog (PROGRESS_DLG_ID);
 					} catch (IllegalArgumentException e) {
 					} // the screen was closed meanwhile
 				}
@@ -772,10 +772,10 @@ public class Rating extends Activity {
 		@Override
 		protected void onProgressUpdate(Void... progress) {
 			super.onProgressUpdate(progress);
-			showDialog(666);
+			showDialog(PROGRESS_DLG_ID);
 			if (System.currentTimeMillis() - time > 30000) {
 				cancel(true);
-				dismissDialog(666);
+				dismissDialog(PROGRESS_DLG_ID);
 				Toast.makeText(Rating.this,
 						"Ошибка подключения к серверу.", Toast.LENGTH_LONG)
 						.show();
@@ -785,7 +785,7 @@ public class Rating extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			dismissDialog(666);
+			dismissDialog(PROGRESS_DLG_ID);
 			list.setAdapter(mAdapter);
 		}
 
@@ -848,7 +848,7 @@ public class Rating extends Activity {
 					rd.close();
 				}
 			} catch (Throwable e) {
-				dismissDialog(666);
+				dismissDialog(PROGRESS_DLG_ID);
 				Toast.makeText(getApplicationContext(),
 						"Не удалось подключиться к серверу", Toast.LENGTH_LONG)
 						.show();

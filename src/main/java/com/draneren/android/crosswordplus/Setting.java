@@ -587,7 +587,7 @@ public class Setting extends Activity {
 		String basename="";
 		Intent intent = new Intent();
 	    intent.setClass(Setting.this, Crossword.class);
-	    intent.putExtra(RESULT, basename);
+	    intent.putExtra(Crossword.BASENAME, basename);
 	    startActivity(intent);  
 	    this.finish();
 	}
