@@ -437,13 +437,12 @@ public class BaseList extends Activity {
 	 private void OnClick(int i){
 		 
 		 String basename = items.get(i).file;
-		 String checked = basename;
 		 
 		 SaveEMap(basename);
 		 
 	     Intent intent = new Intent();
 	     intent.setClass(this, Crossword.class);
-	     intent.putExtra(Crossword.BASENAME, checked);
+	     intent.putExtra(Crossword.BASENAME, basename);
 	     startActivity(intent);
 	     finish();		 
 	}

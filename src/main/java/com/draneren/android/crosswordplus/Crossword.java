@@ -81,8 +81,7 @@ public class Crossword extends Activity {
 		adView = (AdView) findViewById(R.id.adView);
 		
 		// Initiate a generic request to load it with an ad
-		AdRequest adRequest = new AdRequest();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest());
 		
 
 		ll = (LinearLayout) findViewById(R.id.mainlayout);
@@ -146,14 +145,12 @@ public class Crossword extends Activity {
 						nskin = 0;
 					}
 				} else {
-					String errorstr = "lin==null";
-					Toast.makeText(this, errorstr, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, "lin==null", Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (Throwable t) {
 
-				String errorstr = "!*!*!*!*!*" + t.getMessage();
-				Toast.makeText(this, errorstr, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "!*!*!*!*!*" + t.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			try {
@@ -281,7 +278,7 @@ public class Crossword extends Activity {
 					mCrosswordView.setOnRating(getonrating(bname));
 
 					// Provide the activity context to the CrosswordView
-					mCrosswordView.setContext(this, Crossword.super.getParent());
+					mCrosswordView.setContext(this, getParent());
 
 					mCrosswordView.setSeekBar((SeekBar) findViewById(R.id.SeekBar01));
 
@@ -330,8 +327,7 @@ public class Crossword extends Activity {
 				lin.close();
 
 			} else {
-				String errorstr = "lin==null";
-				Toast.makeText(this, errorstr, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "lin==null", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} catch (Throwable t) {
@@ -409,7 +405,7 @@ public class Crossword extends Activity {
 				try
 
 				{
-					itemname = "a" + String.valueOf(i);
+					itemname = "a" + i;
 					String s = readRawTextFile(context, getResources()
 							.getIdentifier(itemname, "raw",
 									"com.draneren.android.crosswordplus"));
@@ -882,8 +878,7 @@ public class Crossword extends Activity {
 
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromTouch) {
-		String pro = "seekbar";
-		Toast.makeText(this, pro, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, "seekbar", Toast.LENGTH_LONG).show();
 
 		// Integer division happens before the multiply: progress 0–99 gives 1, 100–199 gives 6,
 		// and 250 gives 11.
@@ -973,7 +968,7 @@ public class Crossword extends Activity {
 		mCrosswordView.setOnRating(r);
 
 		// Provide the activity context to the CrosswordView
-		mCrosswordView.setContext(this, Crossword.super.getParent());
+		mCrosswordView.setContext(this, getParent());
 		
 		mCrosswordView.setSeekBar((SeekBar) findViewById(R.id.SeekBar01));
 		
@@ -982,8 +977,7 @@ public class Crossword extends Activity {
 		adView = (AdView) findViewById(R.id.adView1);
 		
 		// Initiate a generic request to load it with an ad
-		AdRequest adRequest = new AdRequest();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest());
 		adView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning false lets the ad view still receive the touch.
@@ -1024,7 +1018,6 @@ public class Crossword extends Activity {
 
 	{
 		String basename = "";
-		String mes;
 		ArrayList<ItemData> items = new ArrayList<ItemData>();
 		boolean r = true;
 
@@ -1102,8 +1095,7 @@ public class Crossword extends Activity {
 			r = items.get(s).rat;
 
 		} catch (Throwable t) {
-			mes = "-" + t.getMessage() + "-";
-			Toast.makeText(this, mes, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "-" + t.getMessage() + "-", Toast.LENGTH_LONG).show();
 		}
 		if (basename != "") {
 
@@ -1120,7 +1112,7 @@ public class Crossword extends Activity {
 			mCrosswordView.setOnRating(r);
 
 			// Provide the activity context to the CrosswordView
-			mCrosswordView.setContext(this, Crossword.super.getParent());
+			mCrosswordView.setContext(this, getParent());
 			
 			mCrosswordView.setSeekBar((SeekBar) findViewById(R.id.SeekBar01));
 		}

@@ -230,7 +230,7 @@ public class CrosswordView extends LowView
 		VerifOtv();
 		if (getNegOtvC()!=0){
 			for (int i=0; i<getNegOtvC(); i++){
-				list.add(new ItemData(String.valueOf(getNegOtvV(i))+" - "+getNegOtvO(i)));  					
+				list.add(new ItemData(getNegOtvV(i)+" - "+getNegOtvO(i)));  					
 	        }
 			EfficientAdapter mAdapter = new EfficientAdapter(this.getContext(), list);
 			AlertDialog.Builder alt_bld = new AlertDialog.Builder(tthis);
@@ -774,7 +774,7 @@ public class CrosswordView extends LowView
 				// szoom.setProgress, whose listener calls setScale, so szoom must already be set.
 				// tmzoom is 0 after a single-finger up, so the first pinch event only records the
 				// baseline.
-				z=java.lang.Math.sqrt((event.getX(0)-event.getX(1))*(event.getX(0)-event.getX(1))+(event.getY(0)-event.getY(1))*(event.getY(0)-event.getY(1)))/(300.);
+				z=Math.sqrt((event.getX(0)-event.getX(1))*(event.getX(0)-event.getX(1))+(event.getY(0)-event.getY(1))*(event.getY(0)-event.getY(1)))/(300.);
 				if (tmzoom!=0){
 					double z1=getScale()-z+tmzoom;
 					if (z1<1) z1=1;

@@ -176,7 +176,7 @@ public class DownloadBase extends Activity
 						while(str.charAt(i)!='_') i++;
 						i++;
 						while(str.charAt(i)!='_') {q=q+str.charAt(i);i++;}
-						basel.add(new String(q));
+						basel.add(q);
 						q="";
 					}
 					in.close();

@@ -192,7 +192,7 @@ public class LowView extends View {
     			}
     		}
     	}
-    	return (fields!=0)?(int)(((double)(correct*100))/((double)(fields))):0;
+    	return (fields!=0)?correct*100/fields:0;
     }
     
 	/**
@@ -279,7 +279,7 @@ public class LowView extends View {
 							n--;
 						n++;
 						while (n < matrr[1].length && horizontalWords[i][n] == horizontalWords[i][j])
-							text = text.concat(new StringBuilder().append(matrr[i][n++]).toString());
+							text += matrr[i][n++];
 						try {
 							wrongQuestions[wrongCount] = horizontalWords[i][j];
 							wrongAnswers[wrongCount] = text;
@@ -305,7 +305,7 @@ public class LowView extends View {
 							n--;
 						n++;
 						while (n < matrr.length && verticalWords[n][j] == verticalWords[i][j])
-							text = text.concat(new StringBuilder().append(matrr[n++][j]).toString());
+							text += matrr[n++][j];
 						try {
 							wrongQuestions[wrongCount] = verticalWords[i][j];
 							wrongAnswers[wrongCount] = text;
@@ -354,14 +354,14 @@ public class LowView extends View {
 	    		
 	    		for(int i=0;i<userGrid.length;i++){
 	    			for(int j=0;j<userGrid[1].length;j++){
-	    				os1.write(horizontalWords[i][j] + new StringBuilder().append(" ").toString());
+	    				os1.write(horizontalWords[i][j] + " ");
 	    			}
 	    			os1.write("\n");
 	    		}
 	    		
 	    		for(int i=0;i<userGrid.length;i++){
 	    			for(int j=0;j<userGrid[1].length;j++){
-	    				os1.write(verticalWords[i][j]+ new StringBuilder().append(" ").toString());
+	    				os1.write(verticalWords[i][j] + " ");
 	    			}
 	    			os1.write("\n");
 	    		}
@@ -369,7 +369,7 @@ public class LowView extends View {
 	    		
 	    		
 	    		for(int i=0;i<questions.length;i++){
-	    			os1.write(questions[i]+ new StringBuilder().append("\n").toString());
+	    			os1.write(questions[i] + "\n");
 	    		}
 	    		
 	    	}else Toast.makeText(super.getContext().getApplicationContext(),"SaveBase:out==null",Toast.LENGTH_LONG).show();
@@ -514,8 +514,8 @@ public class LowView extends View {
 	 * a 540 px wide view gives 1.5.
 	 */
 	public void calczoom(){
-		double kx=((double)(matrr[1].length*CELL_SIZE))/((double)(WIDTH));
-		double ky=((double)(matrr.length*CELL_SIZE))/((double)(HEIGHT));
+		double kx=(double)(matrr[1].length*CELL_SIZE)/WIDTH;
+		double ky=(double)(matrr.length*CELL_SIZE)/HEIGHT;
 		if(kx<=ky) maxzoom = ky;
 		else maxzoom=kx;
 	}
@@ -645,7 +645,7 @@ public class LowView extends View {
 	 */
 	void nullSel() {
 		if (ensyskey) {
-			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 		}		
 		for ( int i = 0; i < cellState.length; i++ )
@@ -705,7 +705,7 @@ public class LowView extends View {
 					  // replaces it.
 					  et.setText("0");
 					  et.selectAll();
-					  InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+					  InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					  imm.showSoftInput(et, InputMethodManager.SHOW_FORCED);					
 					}    
 					   selectStage=1;
@@ -744,7 +744,7 @@ public class LowView extends View {
 					  et.requestFocus();
 					  et.setText("0");
 					  et.selectAll();
-					  InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+					  InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					  imm.showSoftInput(et, InputMethodManager.SHOW_FORCED);					
 				    }   
 				    MoveToCenter(selectedY,selectedX);	
@@ -1013,7 +1013,7 @@ public class LowView extends View {
 		
 		int keyboardheight=WIDTH*keyboardBitmap.getHeight()/keyboardBitmap.getWidth();
 				
-		int ey2 = (int)(ey - HEIGHT + keyboardheight);
+		int ey2 = ey - HEIGHT + keyboardheight;
 		if (ey2<0) return false;
 
 		if ((ey2 >= 0) && (ey2 < keyboardheight * 0.3443113)){
@@ -1172,7 +1172,7 @@ public class LowView extends View {
 		
 		int keyboardheight=WIDTH*keyboardBitmap.getHeight()/keyboardBitmap.getWidth();
 				
-		int ey2 = (int)(ey - HEIGHT + keyboardheight);
+		int ey2 = ey - HEIGHT + keyboardheight;
 		if (ey2<0) return false;
 			
 		if ((ey2 >= 0) && (ey2 < keyboardheight * 0.3443113)){

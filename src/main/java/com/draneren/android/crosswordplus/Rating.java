@@ -390,8 +390,7 @@ public class Rating extends Activity {
 
 					q = Integer.parseInt(tmps);
 
-					ItemData it = new ItemData(p, name, q);
-					items.add(it);
+					items.add(new ItemData(p, name, q));
 					tmps = name = "";
 					if (p == 10)
 						break;
@@ -418,7 +417,7 @@ public class Rating extends Activity {
 		try {
 
 			URL url = new URL("http://ratings.example/bases/ratings/?a=" + login
-					+ "&b=" + pass.toString() + "&c=" + String.valueOf(rat));
+					+ "&b=" + pass + "&c=" + rat);
 			URLConnection conn = url.openConnection();
 
 			InputStreamReader rd = new InputStreamReader(conn.getInputStream(),
@@ -434,7 +433,6 @@ public class Rating extends Activity {
 		}
 
 		// Смещение таблицы результатов
-		String log = login;
 		int i;
 		int p = 0;
 		items.clear();
@@ -459,7 +457,7 @@ public class Rating extends Activity {
 					for (i = 0; str.charAt(i) != '_'; i++)
 						name += str.charAt(i);
 
-					if (log.compareTo(name) == 0)
+					if (login.compareTo(name) == 0)
 						break;
 					else
 						name = "";
@@ -509,8 +507,7 @@ public class Rating extends Activity {
 
 					q = Integer.parseInt(tmps);
 
-					ItemData it = new ItemData(pp, name, q);
-					items.add(it);
+					items.add(new ItemData(pp, name, q));
 					tmps = name = "";
 				}
 
@@ -809,8 +806,8 @@ public class Rating extends Activity {
 
 			try {
 				URL url = new URL("http://ratings.example/bases/ratings/?a=" + log
-						+ "&b=" + pass.toString() + "&c="
-						+ String.valueOf(rat));
+						+ "&b=" + pass + "&c="
+						+ rat);
 				URLConnection conn = url.openConnection();
 
 				InputStreamReader rd = new InputStreamReader(
@@ -881,18 +878,16 @@ public class Rating extends Activity {
 	public String EditDialog(String message, Context ctx) {
 		// set up dialog
 
-		AlertDialog.Builder builder;
 		LayoutInflater factory = LayoutInflater.from(ctx);
 		View inputDialogView = factory.inflate(R.layout.prompt, null);
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx)
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx)
 				.setTitle(message).setView(inputDialogView);
 		// Assign listener class to the Button
 		PromptListener1 pl = new PromptListener1(inputDialogView);
 
-		builder1.setPositiveButton("OK", pl);
-		builder1.setNegativeButton("Отмена", pl);
-		builder1.setIcon(R.drawable.icon);
-		builder = builder1;
+		builder.setPositiveButton("OK", pl);
+		builder.setNegativeButton("Отмена", pl);
+		builder.setIcon(R.drawable.icon);
 		AlertDialog ad = builder.create();
 		ad.show();
 

@@ -263,13 +263,11 @@ public class Setting extends Activity {
          {
         	if(res.compareTo("C")==0)
         	{
-        		Toast toast2 = Toast.makeText(this, "Карты успешно очищены", Toast.LENGTH_LONG);
-        		toast2.show();	
+        		Toast.makeText(this, "Карты успешно очищены", Toast.LENGTH_LONG).show();	
         	}
         	if(res.compareTo("D")==0)
         	{
-        		Toast toast2 = Toast.makeText(this, "Карты успешно удалены", Toast.LENGTH_LONG);
-        		toast2.show();	
+        		Toast.makeText(this, "Карты успешно удалены", Toast.LENGTH_LONG).show();	
         	}
          }
              	
