@@ -100,7 +100,7 @@ public void onCreate(Bundle savedInstanceState) {
 	    TableLayout ll = (TableLayout) findViewById(R.id.downlayout);
 	    TableRow tr = (TableRow) findViewById(R.id.downpanel);
 	    Button bt = (Button) findViewById(R.id.BDownListBack);
-	   Button btd = (Button) findViewById(R.id.BDownListDown);
+	   Button btClear = (Button) findViewById(R.id.BDownListDown);
 	    ImageView im = (ImageView) findViewById(R.id.DownText);
 	    // Values outside 0-4 keep the layout's own backgrounds here and the default text colors in
 	    // getView.
@@ -109,35 +109,35 @@ public void onCreate(Bundle savedInstanceState) {
 	    ll.setBackgroundResource(R.drawable.lightfon);
 		tr.setBackgroundResource(R.drawable.lightpanel);
 		bt.setBackgroundResource(R.drawable.lightbuttonback);
-		btd.setBackgroundResource(R.drawable.lightbuttonnext);
+		btClear.setBackgroundResource(R.drawable.lightbuttonnext);
 		im.setBackgroundResource(R.drawable.lightcleartext);
 		break;
 	    case 1:
 	        ll.setBackgroundResource(R.drawable.greenfon);
 	    	tr.setBackgroundResource(R.drawable.greenpanel);
 	    	bt.setBackgroundResource(R.drawable.greenbuttonback);
-	    	btd.setBackgroundResource(R.drawable.greenbuttonnext);
+	    	btClear.setBackgroundResource(R.drawable.greenbuttonnext);
 	    	im.setBackgroundResource(R.drawable.greencleartext);
 	    	break;
 	    case 2:
 	        ll.setBackgroundResource(R.drawable.classikfon);
 	    	tr.setBackgroundResource(R.drawable.classikpanel);
 	    	bt.setBackgroundResource(R.drawable.classikbuttonback);
-	    	btd.setBackgroundResource(R.drawable.classikbuttonnext);
+	    	btClear.setBackgroundResource(R.drawable.classikbuttonnext);
 	    	im.setBackgroundResource(R.drawable.classikcleartext);
 	    	break;
 	    case 3:
 	        ll.setBackgroundResource(R.drawable.redfon);
 	    	tr.setBackgroundResource(R.drawable.redpanel);
 	    	bt.setBackgroundResource(R.drawable.redbuttonback);
-	    	btd.setBackgroundResource(R.drawable.redbuttonnext);
+	    	btClear.setBackgroundResource(R.drawable.redbuttonnext);
 	    	im.setBackgroundResource(R.drawable.redcleartext);
 	        break;
 	    case 4:
 	        ll.setBackgroundResource(R.drawable.spiderfon);
 	    	tr.setBackgroundResource(R.drawable.spiderpanel);
 	    	bt.setBackgroundResource(R.drawable.spiderbuttonback);
-	    	btd.setBackgroundResource(R.drawable.spiderbuttonnext);
+	    	btClear.setBackgroundResource(R.drawable.spiderbuttonnext);
 	    	im.setBackgroundResource(R.drawable.spidercleartext);
 	    	break;
 	    }
@@ -149,11 +149,8 @@ public void onCreate(Bundle savedInstanceState) {
 			    	InputStreamReader tmp=new InputStreamReader(in);
 			      	BufferedReader reader=new BufferedReader(tmp);
 				 String str;
-				 // The first field goes into file and the second into name, but the constructor
-				 // takes text first. So the first field becomes the shown text and the second the
-				 // file name.
-				 String file = ""; String q = ""; String name = "";
-				 int pqv=0,ppv=0;
+				 String text = ""; String q = ""; String file = "";
+				 int ques=0,sol=0;
 				 int i=0;
 				    // Each line is text_file_questions_solved_flag, for example
 				    // "Base_b1.txt_40_12_0" giving text "Base", file "b1.txt", Ques 40, Sol 12,
@@ -162,22 +159,22 @@ public void onCreate(Bundle savedInstanceState) {
 				    while ((str = reader.readLine()) != null) {
 				    	i=0;
 				    	while (str.charAt(i) !='_') {
-				    		   file=file+str.charAt(i);i++;
+				    		   text=text+str.charAt(i);i++;
 				    		}
 				    	i++;
-				    	while (str.charAt(i) !='_') {  	name=name+str.charAt(i); i++;}
+				    	while (str.charAt(i) !='_') {  	file=file+str.charAt(i); i++;}
 				    	i++;
 				    	while (str.charAt(i) !='_') {  	q=q+str.charAt(i);  i++;}
-				    	pqv=Integer.parseInt(q);
+				    	ques=Integer.parseInt(q);
 				    	q="";
 				    	i++;
 				    	while (str.charAt(i) !='_') {  q=q+str.charAt(i); i++; }
-				    	ppv=Integer.parseInt(q);
+				    	sol=Integer.parseInt(q);
 				    	// The character after the fourth '_' is the flag; '0' marks the item as
 				    	// rat, anything else does not. OnClear writes it back the same way.
-				    	if (str.charAt(i+1)=='0') items.add(new ItemData(file ,name, pqv, ppv, true, false));
-						  else items.add(new ItemData(file ,name, pqv, ppv, false, false));;
-				    	name ="";q="";file="";
+				    	if (str.charAt(i+1)=='0') items.add(new ItemData(text ,file, ques, sol, true, false));
+						  else items.add(new ItemData(text ,file, ques, sol, false, false));;
+				    	text ="";q="";file="";
 				    }
 			      in.close();
 			      } //Закрыть подключение к файлу.
@@ -206,7 +203,7 @@ public void onCreate(Bundle savedInstanceState) {
     	  OnBack();
     	  }
   });
-  btd.setOnClickListener(new View.OnClickListener() {
+  btClear.setOnClickListener(new View.OnClickListener() {
       public void onClick (View v) { 
     	  OnClear();
           }

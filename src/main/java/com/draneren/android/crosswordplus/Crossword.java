@@ -756,7 +756,7 @@ public class Crossword extends Activity {
 	}
 	
 	/**
-	 * Once the "review" file exists, exit happens at once without the popup. Only the skip item's
+	 * Once the "review" file exists, exit happens at once without the popup. Only the rate item's
 	 * handler creates that file.
 	 */
 	private void onExit() {
@@ -767,30 +767,30 @@ public class Crossword extends Activity {
 			System.exit(0);
 		}
 
-		ActionItem buy = new ActionItem();
-		ActionItem addss = new ActionItem();
+		ActionItem title = new ActionItem();
+		ActionItem message = new ActionItem();
 		ActionItem divider = new ActionItem();
-		ActionItem marker = new ActionItem();
-		ActionItem skip = new ActionItem();
+		ActionItem exit = new ActionItem();
+		ActionItem rate = new ActionItem();
 
-		buy
+		title
 				.setTitle(getResources().getText(R.string.sendmarket1)
 						.toString());
-		buy.setIcon(getResources().getDrawable(R.drawable.icon));
-		buy.setClickable(false);
-		buy.setOnClickListener(null);
-		buy.setFontSize(24);
+		title.setIcon(getResources().getDrawable(R.drawable.icon));
+		title.setClickable(false);
+		title.setOnClickListener(null);
+		title.setFontSize(24);
 
-		addss.setTitle(getResources().getText(R.string.sendmarket2).toString());
-		addss.setClickable(false);
-		addss.setOnClickListener(null);
+		message.setTitle(getResources().getText(R.string.sendmarket2).toString());
+		message.setClickable(false);
+		message.setOnClickListener(null);
 
-		skip.setTitle(getResources().getText(R.string.sendmarket3).toString());
-		skip.setClickable(true);
-		skip.setCenter(true);
-		skip.setHeight(35);
-		skip.setFontSize(16);
-		skip.setOnClickListener(new View.OnClickListener() {
+		rate.setTitle(getResources().getText(R.string.sendmarket3).toString());
+		rate.setClickable(true);
+		rate.setCenter(true);
+		rate.setHeight(35);
+		rate.setFontSize(16);
+		rate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				// This is written before the store is opened, so even a missing store app
@@ -812,13 +812,13 @@ public class Crossword extends Activity {
 			}
 		});
 
-		marker.setTitle(getResources().getText(R.string.sendmarket4).toString());
+		exit.setTitle(getResources().getText(R.string.sendmarket4).toString());
 
-		marker.setClickable(true);
-		marker.setCenter(true);
-		marker.setHeight(35);
-		marker.setFontSize(16);
-		marker.setOnClickListener(new View.OnClickListener() {
+		exit.setClickable(true);
+		exit.setCenter(true);
+		exit.setHeight(35);
+		exit.setFontSize(16);
+		exit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				qa.dismiss();
 				System.exit(0);
@@ -855,13 +855,13 @@ public class Crossword extends Activity {
 
 		// The same divider item is added twice, once before and once after the two clickable
 		// items.
-		qa.addActionItem(buy);
+		qa.addActionItem(title);
 		qa.addActionItem(divider);
-		qa.addActionItem(addss);
+		qa.addActionItem(message);
 
-		qa.addActionItem(skip);
+		qa.addActionItem(rate);
 		qa.addActionItem(divider);
-		qa.addActionItem(marker);
+		qa.addActionItem(exit);
 		qa.setAnimStyle(3);
 		qa.show();
 	}
@@ -882,12 +882,12 @@ public class Crossword extends Activity {
 
 		// Integer division happens before the multiply: progress 0–99 gives 1, 100–199 gives 6,
 		// and 250 gives 11.
-		int ksoom = progress / 100 * 5 + 1;
-		mCrosswordView.setScale(ksoom);
+		int zoom = progress / 100 * 5 + 1;
+		mCrosswordView.setScale(zoom);
 
 	}
 
-	private boolean getonrating(String sss) {
+	private boolean getonrating(String file) {
 
 		boolean r = true;
 		try {
@@ -926,7 +926,7 @@ public class Crossword extends Activity {
 					}
 					// If several lines have the same name, the last one wins. If no line matches,
 					// the result stays true.
-					if (name.compareTo(sss) == 0) {
+					if (name.compareTo(file) == 0) {
 						// The first character after the fourth underscore is the flag: '0' gives
 						// true, anything else gives false.
 						if (str.charAt(l + 1) == '0') {

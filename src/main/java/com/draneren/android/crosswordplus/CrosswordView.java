@@ -41,7 +41,7 @@ public class CrosswordView extends LowView
 	private QuickAction qa=null;
 	private SeekBar szoom;
 	private boolean oneexe=false;
-	private Context tthis;
+	private Context activityContext;
 	private double tmzoom=0.;
 	int nskin=0;
 	public int AlDialRet;
@@ -99,50 +99,50 @@ public class CrosswordView extends LowView
 	};
 
 	private void onmenu(View v){
-	    ActionItem nextItem = new ActionItem();
-	    ActionItem nextItem4 = new ActionItem();
-	    ActionItem nextItem5 = new ActionItem();
-	    ActionItem nextItem6 = new ActionItem();
-	    ActionItem nextItem7 = new ActionItem();
-	    ActionItem nextItem8 = new ActionItem();
-	    ActionItem nextItem9 = new ActionItem();
+	    ActionItem titleItem = new ActionItem();
+	    ActionItem continueItem = new ActionItem();
+	    ActionItem zoomItem = new ActionItem();
+	    ActionItem answersItem = new ActionItem();
+	    ActionItem exitItem = new ActionItem();
+	    ActionItem inputItem = new ActionItem();
+	    ActionItem divider = new ActionItem();
 
-	    nextItem.setTitle("Игровое меню");
-        nextItem.setIcon(this.getResources().getDrawable(R.drawable.icon));
-        nextItem.setClickable(false);
-        nextItem.setOnClickListener(null);
-        nextItem.setFontSize(24);
+	    titleItem.setTitle("Игровое меню");
+        titleItem.setIcon(this.getResources().getDrawable(R.drawable.icon));
+        titleItem.setClickable(false);
+        titleItem.setOnClickListener(null);
+        titleItem.setFontSize(24);
 
-	    nextItem4.setTitle("Продолжить");
-	    nextItem4.setClickable(true);
-	    nextItem4.setCenter(true);
-	    nextItem4.setHeight(35);
-	    nextItem4.setFontSize(16);
-	    nextItem4.setOnClickListener(new View.OnClickListener() {			
+	    continueItem.setTitle("Продолжить");
+	    continueItem.setClickable(true);
+	    continueItem.setCenter(true);
+	    continueItem.setHeight(35);
+	    continueItem.setFontSize(16);
+	    continueItem.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				qa.dismiss();
 			}
 		});
 
-	    if (szoom.getVisibility()==View.VISIBLE) nextItem5.setTitle("Скрыть зум");
-	    	else nextItem5.setTitle("Показать зум");
-	    nextItem5.setClickable(true);
-	    nextItem5.setCenter(true);
-	    nextItem5.setHeight(35);
-	    nextItem5.setFontSize(16);
-	    nextItem5.setOnClickListener(new View.OnClickListener() {			
+	    if (szoom.getVisibility()==View.VISIBLE) zoomItem.setTitle("Скрыть зум");
+	    	else zoomItem.setTitle("Показать зум");
+	    zoomItem.setClickable(true);
+	    zoomItem.setCenter(true);
+	    zoomItem.setHeight(35);
+	    zoomItem.setFontSize(16);
+	    zoomItem.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				qa.dismiss();
 				ChangeSoom();
 			}
 		});
 	    
-	    nextItem6.setTitle("Ответы");
-	    nextItem6.setClickable(true);
-	    nextItem6.setCenter(true);
-	    nextItem6.setHeight(35);
-	    nextItem6.setFontSize(16);
-	    nextItem6.setOnClickListener(new View.OnClickListener() {			
+	    answersItem.setTitle("Ответы");
+	    answersItem.setClickable(true);
+	    answersItem.setCenter(true);
+	    answersItem.setHeight(35);
+	    answersItem.setFontSize(16);
+	    answersItem.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				qa.dismiss();
 				// While rating is still open, a confirmation comes first, because viewing the
@@ -152,12 +152,12 @@ public class CrosswordView extends LowView
 			}
 		});
 	    
-	    nextItem7.setTitle("Выйти в главное меню");
-	    nextItem7.setClickable(true);
-	    nextItem7.setCenter(true);
-	    nextItem7.setHeight(35);
-	    nextItem7.setFontSize(16);
-	    nextItem7.setOnClickListener(new View.OnClickListener() {			
+	    exitItem.setTitle("Выйти в главное меню");
+	    exitItem.setClickable(true);
+	    exitItem.setCenter(true);
+	    exitItem.setHeight(35);
+	    exitItem.setFontSize(16);
+	    exitItem.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				qa.dismiss();
 				SaveBase(BASENAME);
@@ -167,12 +167,12 @@ public class CrosswordView extends LowView
 		});
 	    // The input-method entry and its divider exist only when ensyskey is set.
 	    if (ensyskey){
-		    nextItem8.setTitle("Способ ввода");
-		    nextItem8.setClickable(true);
-		    nextItem8.setCenter(true);
-		    nextItem8.setHeight(35);
-		    nextItem8.setFontSize(16);
-		    nextItem8.setOnClickListener(new View.OnClickListener() {			
+		    inputItem.setTitle("Способ ввода");
+		    inputItem.setClickable(true);
+		    inputItem.setCenter(true);
+		    inputItem.setHeight(35);
+		    inputItem.setFontSize(16);
+		    inputItem.setOnClickListener(new View.OnClickListener() {			
 				public void onClick(View v) {
 					qa.dismiss();
 					InputMethodManager imm = (InputMethodManager)getContext().getSystemService( Context.INPUT_METHOD_SERVICE);
@@ -181,38 +181,38 @@ public class CrosswordView extends LowView
 			});
 	    }
 
-	    nextItem9.setTitle("");
-	    nextItem9.setClickable(false);
-	    nextItem9.setOnClickListener(null);
+	    divider.setTitle("");
+	    divider.setClickable(false);
+	    divider.setOnClickListener(null);
 
 	       // nskin 0–4 picks the popup background and the divider icon, and skin 4 uses the light
 	       // divider. Any other value leaves both unset.
 	       qa = new QuickAction(v);
 	       switch (nskin){
-	       case 0: qa.setBackground(this.getResources().getDrawable(R.drawable.popupl)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
-	       case 1: qa.setBackground(this.getResources().getDrawable(R.drawable.popupg)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.greendiv));break;
-	       case 2: qa.setBackground(this.getResources().getDrawable(R.drawable.popupc)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.classicdiv));break;
-	       case 3: qa.setBackground(this.getResources().getDrawable(R.drawable.popupr)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.reddiv));break;
-	       case 4: qa.setBackground(this.getResources().getDrawable(R.drawable.popups)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
+	       case 0: qa.setBackground(this.getResources().getDrawable(R.drawable.popupl)); divider.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
+	       case 1: qa.setBackground(this.getResources().getDrawable(R.drawable.popupg)); divider.setIcon(this.getResources().getDrawable(R.drawable.greendiv));break;
+	       case 2: qa.setBackground(this.getResources().getDrawable(R.drawable.popupc)); divider.setIcon(this.getResources().getDrawable(R.drawable.classicdiv));break;
+	       case 3: qa.setBackground(this.getResources().getDrawable(R.drawable.popupr)); divider.setIcon(this.getResources().getDrawable(R.drawable.reddiv));break;
+	       case 4: qa.setBackground(this.getResources().getDrawable(R.drawable.popups)); divider.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
 	       }   
 
-	       // nextItem9 is a single empty, non-clickable item that is added several times as a
-	       // divider between entries.
-	       qa.addActionItem(nextItem);
-	       qa.addActionItem(nextItem9);
-	       qa.addActionItem(nextItem4);
-	       qa.addActionItem(nextItem9);
+	       // The divider is a single empty, non-clickable item that is added several times
+	       // between entries.
+	       qa.addActionItem(titleItem);
+	       qa.addActionItem(divider);
+	       qa.addActionItem(continueItem);
+	       qa.addActionItem(divider);
 
-	       qa.addActionItem(nextItem5);
-	       qa.addActionItem(nextItem9);
+	       qa.addActionItem(zoomItem);
+	       qa.addActionItem(divider);
 
-	       qa.addActionItem(nextItem6);
+	       qa.addActionItem(answersItem);
            if (ensyskey){
-     	       qa.addActionItem(nextItem9);
-     	       qa.addActionItem(nextItem8);
+     	       qa.addActionItem(divider);
+     	       qa.addActionItem(inputItem);
            }
-	       qa.addActionItem(nextItem9);
-	       qa.addActionItem(nextItem7);
+	       qa.addActionItem(divider);
+	       qa.addActionItem(exitItem);
            
 	       qa.setAnimStyle(3);            
 	       qa.show();	    
@@ -233,7 +233,7 @@ public class CrosswordView extends LowView
 				list.add(new ItemData(getNegOtvV(i)+" - "+getNegOtvO(i)));  					
 	        }
 			EfficientAdapter mAdapter = new EfficientAdapter(this.getContext(), list);
-			AlertDialog.Builder alt_bld = new AlertDialog.Builder(tthis);
+			AlertDialog.Builder alt_bld = new AlertDialog.Builder(activityContext);
 			alt_bld.setTitle("Правильные ответы");
 			alt_bld.setIcon(R.drawable.icon);
 			alt_bld.setInverseBackgroundForced(false);
@@ -246,12 +246,12 @@ public class CrosswordView extends LowView
 			AlertDialog alert = alt_bld.create();
 			alert.show();
 		}else{
-		    ActionItem nextItem5 = new ActionItem();
-		    nextItem5.setTitle("Поздравляем! Вы правильно решили кроссворд!");
-		    nextItem5.setIcon(this.getResources().getDrawable(R.drawable.icon));
-		    nextItem5.setClickable(false);
-		    nextItem5.setFontSize(16);
-		    nextItem5.setOnClickListener(null);
+		    ActionItem congratsItem = new ActionItem();
+		    congratsItem.setTitle("Поздравляем! Вы правильно решили кроссворд!");
+		    congratsItem.setIcon(this.getResources().getDrawable(R.drawable.icon));
+		    congratsItem.setClickable(false);
+		    congratsItem.setFontSize(16);
+		    congratsItem.setOnClickListener(null);
 
 		       qa = new QuickAction(gamebt);
 		       switch (nskin){
@@ -262,7 +262,7 @@ public class CrosswordView extends LowView
 		       case 4: qa.setBackground(this.getResources().getDrawable(R.drawable.popups));break;
 		       }   
 
-		       qa.addActionItem(nextItem5);
+		       qa.addActionItem(congratsItem);
 
 		       qa.setAnimStyle(3);            
 		       qa.show();		
@@ -692,23 +692,23 @@ public class CrosswordView extends LowView
 								InputMethodManager imm = (InputMethodManager)getContext().getSystemService( Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 							}
-						    ActionItem nextItem4 = new ActionItem();
-						    ActionItem nextItem6 = new ActionItem();
-						    ActionItem nextItem7 = new ActionItem();
-						    ActionItem nextItem9 = new ActionItem();
+						    ActionItem questionItem = new ActionItem();
+						    ActionItem yesItem = new ActionItem();
+						    ActionItem noItem = new ActionItem();
+						    ActionItem divider = new ActionItem();
 
-						    nextItem4.setTitle("Вы полностью заполнили карту, ответив неправильно на "+co+" вопрос"+eo+". Показать ответы?");
-						    nextItem4.setIcon(this.getResources().getDrawable(R.drawable.icon));
-						    nextItem4.setClickable(false);
-						    nextItem4.setFontSize(16);
-						    nextItem4.setOnClickListener(null);
+						    questionItem.setTitle("Вы полностью заполнили карту, ответив неправильно на "+co+" вопрос"+eo+". Показать ответы?");
+						    questionItem.setIcon(this.getResources().getDrawable(R.drawable.icon));
+						    questionItem.setClickable(false);
+						    questionItem.setFontSize(16);
+						    questionItem.setOnClickListener(null);
 
-						    nextItem6.setTitle("Да");
-						    nextItem6.setClickable(true);
-						    nextItem6.setCenter(true);
-						    nextItem6.setHeight(35);
-						    nextItem6.setFontSize(16);
-						    nextItem6.setOnClickListener(new View.OnClickListener() {			
+						    yesItem.setTitle("Да");
+						    yesItem.setClickable(true);
+						    yesItem.setCenter(true);
+						    yesItem.setHeight(35);
+						    yesItem.setFontSize(16);
+						    yesItem.setOnClickListener(new View.OnClickListener() {			
 								public void onClick(View v) {
 									qa.dismiss();
 									OnVerifRating();
@@ -716,36 +716,36 @@ public class CrosswordView extends LowView
 								}
 							});
 						    
-						    nextItem7.setTitle("Нет");
-						    nextItem7.setClickable(true);
-						    nextItem7.setCenter(true);
-						    nextItem7.setHeight(35);
-						    nextItem7.setFontSize(16);
-						    nextItem7.setOnClickListener(new View.OnClickListener() {			
+						    noItem.setTitle("Нет");
+						    noItem.setClickable(true);
+						    noItem.setCenter(true);
+						    noItem.setHeight(35);
+						    noItem.setFontSize(16);
+						    noItem.setOnClickListener(new View.OnClickListener() {			
 								public void onClick(View v) {
 									qa.dismiss();
 									oneexe=true;							
 								}
 							});
 
-						    nextItem9.setTitle("");
-						    nextItem9.setClickable(false);
-						    nextItem9.setOnClickListener(null);
+						    divider.setTitle("");
+						    divider.setClickable(false);
+						    divider.setOnClickListener(null);
 
 						       qa = new QuickAction(gamebt);
 						       switch (nskin){
-						       case 0: qa.setBackground(this.getResources().getDrawable(R.drawable.popupl)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
-						       case 1: qa.setBackground(this.getResources().getDrawable(R.drawable.popupg)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.greendiv));break;
-						       case 2: qa.setBackground(this.getResources().getDrawable(R.drawable.popupc)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.classicdiv));break;
-						       case 3: qa.setBackground(this.getResources().getDrawable(R.drawable.popupr)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.reddiv));break;
-						       case 4: qa.setBackground(this.getResources().getDrawable(R.drawable.popups)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
+						       case 0: qa.setBackground(this.getResources().getDrawable(R.drawable.popupl)); divider.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
+						       case 1: qa.setBackground(this.getResources().getDrawable(R.drawable.popupg)); divider.setIcon(this.getResources().getDrawable(R.drawable.greendiv));break;
+						       case 2: qa.setBackground(this.getResources().getDrawable(R.drawable.popupc)); divider.setIcon(this.getResources().getDrawable(R.drawable.classicdiv));break;
+						       case 3: qa.setBackground(this.getResources().getDrawable(R.drawable.popupr)); divider.setIcon(this.getResources().getDrawable(R.drawable.reddiv));break;
+						       case 4: qa.setBackground(this.getResources().getDrawable(R.drawable.popups)); divider.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
 						       }  
 
-						       qa.addActionItem(nextItem4);
+						       qa.addActionItem(questionItem);
 
-						       qa.addActionItem(nextItem6);
-						       qa.addActionItem(nextItem9);
-						       qa.addActionItem(nextItem7);
+						       qa.addActionItem(yesItem);
+						       qa.addActionItem(divider);
+						       qa.addActionItem(noItem);
 
 						       qa.setAnimStyle(3);   	    	
 
@@ -838,7 +838,7 @@ public class CrosswordView extends LowView
 	 * OnVerifRating, so it must be set to an Activity context before answers are shown.
 	 */
 	public void setContext(Context a, Activity b){
-		tthis=a;
+		activityContext=a;
 	}
 	/**
 	 * This starts the whole load: skin, the grid file named s, and the scale. Call it after
@@ -1014,21 +1014,21 @@ public class CrosswordView extends LowView
 	}
 	private void AddRating(int r){
 		int rating=0;
-		String a1="", a2="", a3="", a4="", a5="", a6="";
+		String skin="", map="", zoom="", login="", pass="", syskey="";
 
 		try{
 			InputStreamReader lin=new InputStreamReader(this.getContext().getApplicationContext().openFileInput("setting.dat"));
 			if (lin!=null){
 				String str;
 				BufferedReader reader=new BufferedReader(lin);
-				a1=reader.readLine();
-				a2=reader.readLine();
-				a3=reader.readLine();
-				a4=reader.readLine();
+				skin=reader.readLine();
+				map=reader.readLine();
+				zoom=reader.readLine();
+				login=reader.readLine();
 				str=reader.readLine();
 				rating=Integer.parseInt(str);
-				a5=reader.readLine();
-				a6=reader.readLine();
+				pass=reader.readLine();
+				syskey=reader.readLine();
 				lin.close();
 			} else Toast.makeText(this.getContext().getApplicationContext(), "lin==null",Toast.LENGTH_SHORT).show();
 		}catch(Throwable t){Toast.makeText(this.getContext().getApplicationContext(), "!*!*!*!*!*"+t.getMessage(),Toast.LENGTH_SHORT).show();}
@@ -1036,13 +1036,13 @@ public class CrosswordView extends LowView
 		 try{
 			 OutputStreamWriter lout=new OutputStreamWriter(this.getContext().getApplicationContext().openFileOutput("setting.dat", Context.MODE_PRIVATE));
 				if (lout!=null){
-					 lout.write(a1+"\n");
-					 lout.write(a2+"\n");
-					 lout.write(a3+"\n");
-					 lout.write(a4+"\n");
+					 lout.write(skin+"\n");
+					 lout.write(map+"\n");
+					 lout.write(zoom+"\n");
+					 lout.write(login+"\n");
 					 lout.write(rating+"\n");
-					 lout.write(a5+"\n");
-					 lout.write(a6+"\n");
+					 lout.write(pass+"\n");
+					 lout.write(syskey+"\n");
 					 lout.close();
 				} else Toast.makeText(this.getContext().getApplicationContext(), "lout==null", Toast.LENGTH_SHORT).show();
 		}catch(Throwable t){Toast.makeText(this.getContext().getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();}
@@ -1052,23 +1052,23 @@ public class CrosswordView extends LowView
 	 * and clears ratingon. Later requests then go straight to OnVerifRating.
 	 */
 	private void PodDialog(){
-	    ActionItem nextItem4 = new ActionItem();
-	    ActionItem nextItem6 = new ActionItem();
-	    ActionItem nextItem7 = new ActionItem();
-	    ActionItem nextItem9 = new ActionItem();
+	    ActionItem questionItem = new ActionItem();
+	    ActionItem yesItem = new ActionItem();
+	    ActionItem noItem = new ActionItem();
+	    ActionItem divider = new ActionItem();
 
-	    nextItem4.setTitle("Посмотрев ответы, рейтинг с этой карты начисляться больше не будет. Продолжить?");
-	    nextItem4.setIcon(this.getResources().getDrawable(R.drawable.icon));
-	    nextItem4.setClickable(false);
-	    nextItem4.setFontSize(16);
-	    nextItem4.setOnClickListener(null);
+	    questionItem.setTitle("Посмотрев ответы, рейтинг с этой карты начисляться больше не будет. Продолжить?");
+	    questionItem.setIcon(this.getResources().getDrawable(R.drawable.icon));
+	    questionItem.setClickable(false);
+	    questionItem.setFontSize(16);
+	    questionItem.setOnClickListener(null);
 
-	    nextItem6.setTitle("Да");
-	    nextItem6.setClickable(true);
-	    nextItem6.setCenter(true);
-	    nextItem6.setHeight(35);
-	    nextItem6.setFontSize(16);
-	    nextItem6.setOnClickListener(new View.OnClickListener() {			
+	    yesItem.setTitle("Да");
+	    yesItem.setClickable(true);
+	    yesItem.setCenter(true);
+	    yesItem.setHeight(35);
+	    yesItem.setFontSize(16);
+	    yesItem.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				qa.dismiss();
 				AddRating(RatingVer());
@@ -1078,35 +1078,35 @@ public class CrosswordView extends LowView
 			}
 		});
 	    
-	    nextItem7.setTitle("Нет");
-	    nextItem7.setClickable(true);
-	    nextItem7.setCenter(true);
-	    nextItem7.setHeight(35);
-	    nextItem7.setFontSize(16);
-	    nextItem7.setOnClickListener(new View.OnClickListener() {			
+	    noItem.setTitle("Нет");
+	    noItem.setClickable(true);
+	    noItem.setCenter(true);
+	    noItem.setHeight(35);
+	    noItem.setFontSize(16);
+	    noItem.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				qa.dismiss();						
 			}
 		});
 
-	    nextItem9.setTitle("");
-	    nextItem9.setClickable(false);
-	    nextItem9.setOnClickListener(null);
+	    divider.setTitle("");
+	    divider.setClickable(false);
+	    divider.setOnClickListener(null);
 
 	       qa = new QuickAction(gamebt);
 	       switch (nskin){
-	       case 0: qa.setBackground(this.getResources().getDrawable(R.drawable.popupl)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
-	       case 1: qa.setBackground(this.getResources().getDrawable(R.drawable.popupg)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.greendiv));break;
-	       case 2: qa.setBackground(this.getResources().getDrawable(R.drawable.popupc)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.classicdiv));break;
-	       case 3: qa.setBackground(this.getResources().getDrawable(R.drawable.popupr)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.reddiv));break;
-	       case 4: qa.setBackground(this.getResources().getDrawable(R.drawable.popups)); nextItem9.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
+	       case 0: qa.setBackground(this.getResources().getDrawable(R.drawable.popupl)); divider.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
+	       case 1: qa.setBackground(this.getResources().getDrawable(R.drawable.popupg)); divider.setIcon(this.getResources().getDrawable(R.drawable.greendiv));break;
+	       case 2: qa.setBackground(this.getResources().getDrawable(R.drawable.popupc)); divider.setIcon(this.getResources().getDrawable(R.drawable.classicdiv));break;
+	       case 3: qa.setBackground(this.getResources().getDrawable(R.drawable.popupr)); divider.setIcon(this.getResources().getDrawable(R.drawable.reddiv));break;
+	       case 4: qa.setBackground(this.getResources().getDrawable(R.drawable.popups)); divider.setIcon(this.getResources().getDrawable(R.drawable.lightdiv));break;
 	       }   
 
-	       qa.addActionItem(nextItem4);
+	       qa.addActionItem(questionItem);
 
-	       qa.addActionItem(nextItem6);
-	       qa.addActionItem(nextItem9);
-	       qa.addActionItem(nextItem7);
+	       qa.addActionItem(yesItem);
+	       qa.addActionItem(divider);
+	       qa.addActionItem(noItem);
 
 	       qa.setAnimStyle(3);   	    	
 

@@ -87,7 +87,7 @@ public class DeleteMaps extends Activity {
      TableLayout layout = (TableLayout) findViewById(R.id.downlayout);//Размещение элементов
      TableRow panel = (TableRow) findViewById(R.id.downpanel);
      Button BBack = (Button) findViewById(R.id.BDownListBack);
-     Button BClose = (Button) findViewById(R.id.BDownListDown);
+     Button BDelete = (Button) findViewById(R.id.BDownListDown);
      ImageView Text = (ImageView) findViewById(R.id.DownText);  
 
     
@@ -98,35 +98,35 @@ public class DeleteMaps extends Activity {
         layout.setBackgroundResource(R.drawable.lightfon);
         panel.setBackgroundResource(R.drawable.lightpanel);
         BBack.setBackgroundResource(R.drawable.lightbackbutton);
-        BClose.setBackgroundResource(R.drawable.lightnextbutton);
+        BDelete.setBackgroundResource(R.drawable.lightnextbutton);
         Text.setBackgroundResource(R.drawable.lightdeltext);
         break;
         case 1: //зеленый
         layout.setBackgroundResource(R.drawable.greenfon);
         panel.setBackgroundResource(R.drawable.greenpanel);
         BBack.setBackgroundResource(R.drawable.greenbackbutton);
-        BClose.setBackgroundResource(R.drawable.greennextbutton);
+        BDelete.setBackgroundResource(R.drawable.greennextbutton);
         Text.setBackgroundResource(R.drawable.greendeltext);
         break;
         case 2: //классика
         layout.setBackgroundResource(R.drawable.classikfon);
         panel.setBackgroundResource(R.drawable.classikpanel);
         BBack.setBackgroundResource(R.drawable.classikbackbutton);
-        BClose.setBackgroundResource(R.drawable.classiknextbutton);
+        BDelete.setBackgroundResource(R.drawable.classiknextbutton);
         Text.setBackgroundResource(R.drawable.classikdeltext);
         break;
         case 3: //красный
         layout.setBackgroundResource(R.drawable.redfon);
         panel.setBackgroundResource(R.drawable.redpanel);
         BBack.setBackgroundResource(R.drawable.redbackbutton);
-        BClose.setBackgroundResource(R.drawable.rednextbutton);
+        BDelete.setBackgroundResource(R.drawable.rednextbutton);
         Text.setBackgroundResource(R.drawable.reddeltext);
         break;
         case 4: //паутина
         layout.setBackgroundResource(R.drawable.spiderfon);
         panel.setBackgroundResource(R.drawable.spiderpanel);
         BBack.setBackgroundResource(R.drawable.spiderbackbutton);
-        BClose.setBackgroundResource(R.drawable.spidernextbutton);
+        BDelete.setBackgroundResource(R.drawable.spidernextbutton);
         Text.setBackgroundResource(R.drawable.spiderdeltext);
         break;
     }
@@ -209,7 +209,7 @@ public class DeleteMaps extends Activity {
     	}
         });
                      
-        BClose.setOnClickListener(new View.OnClickListener() {//Установка слушателя при нажатии на кнопку удаления
+        BDelete.setOnClickListener(new View.OnClickListener() {//Установка слушателя при нажатии на кнопку удаления
       	public void onClick(View v) {//При нажатии
       	OnDelete();//Удаляем отмеченные кроссворды
       	}

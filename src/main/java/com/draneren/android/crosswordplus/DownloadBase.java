@@ -55,7 +55,7 @@ public class DownloadBase extends Activity
 	// Цвета текста списка (в зависимости от скина)
 	private final static int text_red = Color.argb(255, 255, 232, 232);
 	private final static int text_blue = Color.argb(255, 173, 195, 210);
-	private final static int text_yellow = Color.argb(255, 199, 246, 255);
+	private final static int text_spider = Color.argb(255, 199, 246, 255);
 	private final static int text_green = Color.argb(255, 154, 250, 186);
 	private final static int text_classik = Color.argb(255, 111, 39, 203);
 
@@ -295,25 +295,25 @@ public class DownloadBase extends Activity
 				BufferedReader reader = new BufferedReader(rd);
 
 				String q="";
-				String w="";
-				String q1="";
+				String file="";
+				String title="";
 				while((str = reader.readLine()) != null)
 				{
 					int i=0;
-					while(str.charAt(i)!='_'){q1=q1+str.charAt(i);i++;}
+					while(str.charAt(i)!='_'){title=title+str.charAt(i);i++;}
 					i++;
-					while(str.charAt(i)!='_'){w=w+str.charAt(i);i++;}
+					while(str.charAt(i)!='_'){file=file+str.charAt(i);i++;}
 					i++;
 					while(i<str.length()) {q=q+str.charAt(i);i++;}
-					int qq=Integer.parseInt(q);
-					if(!cmp(w))
+					int ques=Integer.parseInt(q);
+					if(!cmp(file))
 					{
-						items.add(new ItemData(w, qq, false));
-						mitems.add(new ItemData(q1, qq, false));
+						items.add(new ItemData(file, ques, false));
+						mitems.add(new ItemData(title, ques, false));
 					}
 					q="";
-					w="";
-					q1="";
+					file="";
+					title="";
 				}
 
 				rd.close();
@@ -408,13 +408,13 @@ public class DownloadBase extends Activity
 
 	private void OnDown()
 	{
-		new DownloadImageTask().execute();
+		new DownloadBasesTask().execute();
 	}
 	private void OnClick(int i)
 	{
 	}
 
-	class DownloadImageTask extends AsyncTask<Void, Void, Void> {
+	class DownloadBasesTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -660,8 +660,8 @@ public class DownloadBase extends Activity
 				holder.ques.setTextColor(text_red);
 				break;
 			case 4:
-				holder.text.setTextColor(text_yellow);
-				holder.ques.setTextColor(text_yellow);
+				holder.text.setTextColor(text_spider);
+				holder.ques.setTextColor(text_spider);
 				break;
 			default:
 				break;

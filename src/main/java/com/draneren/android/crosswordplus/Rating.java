@@ -106,16 +106,16 @@ public class Rating extends Activity {
 		TableLayout ll = (TableLayout) findViewById(R.id.ratinglayout);
 		TableRow tr = (TableRow) findViewById(R.id.ratingpanel);
 		Button bt = (Button) findViewById(R.id.BRatingListBack);
-		Button btd = (Button) findViewById(R.id.BRatingListTop10);
-		Button btd1 = (Button) findViewById(R.id.BRatingListTopI);
+		Button btTop10 = (Button) findViewById(R.id.BRatingListTop10);
+		Button btTopI = (Button) findViewById(R.id.BRatingListTopI);
 		ImageView im = (ImageView) findViewById(R.id.RatingText);
 		switch (nskin) {
 		case 0: {
 			ll.setBackgroundResource(R.drawable.lightfon);
 			tr.setBackgroundResource(R.drawable.lightpanel);
 			bt.setBackgroundResource(R.drawable.lightbackbutton);
-			btd.setBackgroundResource(R.drawable.lighttop10button);
-			btd1.setBackgroundResource(R.drawable.lighttopibutton);
+			btTop10.setBackgroundResource(R.drawable.lighttop10button);
+			btTopI.setBackgroundResource(R.drawable.lighttopibutton);
 			im.setBackgroundResource(R.drawable.lightratingtext);
 			break;
 		}
@@ -123,8 +123,8 @@ public class Rating extends Activity {
 			ll.setBackgroundResource(R.drawable.greenfon);
 			tr.setBackgroundResource(R.drawable.greenpanel);
 			bt.setBackgroundResource(R.drawable.greenbackbutton);
-			btd.setBackgroundResource(R.drawable.greentop10button);
-			btd1.setBackgroundResource(R.drawable.greentopibutton);
+			btTop10.setBackgroundResource(R.drawable.greentop10button);
+			btTopI.setBackgroundResource(R.drawable.greentopibutton);
 			im.setBackgroundResource(R.drawable.greenratingtext);
 			break;
 		}
@@ -132,8 +132,8 @@ public class Rating extends Activity {
 			ll.setBackgroundResource(R.drawable.classikfon);
 			tr.setBackgroundResource(R.drawable.classikpanel);
 			bt.setBackgroundResource(R.drawable.classikbackbutton);
-			btd.setBackgroundResource(R.drawable.classiktop10button);
-			btd1.setBackgroundResource(R.drawable.classiktopibutton);
+			btTop10.setBackgroundResource(R.drawable.classiktop10button);
+			btTopI.setBackgroundResource(R.drawable.classiktopibutton);
 			im.setBackgroundResource(R.drawable.classikratingtext);
 			break;
 		}
@@ -141,8 +141,8 @@ public class Rating extends Activity {
 			ll.setBackgroundResource(R.drawable.redfon);
 			tr.setBackgroundResource(R.drawable.redpanel);
 			bt.setBackgroundResource(R.drawable.redbackbutton);
-			btd.setBackgroundResource(R.drawable.redtop10button);
-			btd1.setBackgroundResource(R.drawable.redtopibutton);
+			btTop10.setBackgroundResource(R.drawable.redtop10button);
+			btTopI.setBackgroundResource(R.drawable.redtopibutton);
 			im.setBackgroundResource(R.drawable.redratingtext);
 			break;
 		}
@@ -150,8 +150,8 @@ public class Rating extends Activity {
 			ll.setBackgroundResource(R.drawable.spiderfon);
 			tr.setBackgroundResource(R.drawable.spiderpanel);
 			bt.setBackgroundResource(R.drawable.spiderbackbutton);
-			btd.setBackgroundResource(R.drawable.spidertop10button);
-			btd1.setBackgroundResource(R.drawable.spidertopibutton);
+			btTop10.setBackgroundResource(R.drawable.spidertop10button);
+			btTopI.setBackgroundResource(R.drawable.spidertopibutton);
 			im.setBackgroundResource(R.drawable.spiderratingtext);
 			break;
 		}
@@ -212,7 +212,7 @@ public class Rating extends Activity {
 			}
 		});
 
-		btd.setOnClickListener(new View.OnClickListener() {
+		btTop10.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numtask = 1;
 
@@ -234,7 +234,7 @@ public class Rating extends Activity {
 			}
 		});
 
-		btd1.setOnClickListener (new View.OnClickListener() {
+		btTopI.setOnClickListener (new View.OnClickListener() {
 			public void onClick(View v) {
 				numtask = 0;
 				Handler h = new Handler() {
@@ -731,7 +731,7 @@ public class Rating extends Activity {
 
 	}
 
-	class DownloadImageTask extends AsyncTask<Void, Void, Void> {
+	class FetchTableTask extends AsyncTask<Void, Void, Void> {
 		private long time;
 
 		protected Void doInBackground(Void... x) {
@@ -883,7 +883,7 @@ public class Rating extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx)
 				.setTitle(message).setView(inputDialogView);
 		// Assign listener class to the Button
-		PromptListener1 pl = new PromptListener1(inputDialogView);
+		PromptListener pl = new PromptListener(inputDialogView);
 
 		builder.setPositiveButton("OK", pl);
 		builder.setNegativeButton("Отмена", pl);
@@ -895,7 +895,7 @@ public class Rating extends Activity {
 
 	}
 
-	public class PriceInputFilter implements InputFilter {
+	public class LoginInputFilter implements InputFilter {
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -916,16 +916,16 @@ public class Rating extends Activity {
 	}
 
 	// Assist class to get user input
-	class PromptListener1 implements DialogInterface.OnClickListener
+	class PromptListener implements DialogInterface.OnClickListener
 	{
 		private String promptReply = null;
 		View promptDialogView = null;
         EditText et;
-		public PromptListener1(View inDialogView)
+		public PromptListener(View inDialogView)
 		{
 			promptDialogView = inDialogView;
             et = (EditText) promptDialogView.findViewById(R.id.promptEditTextControlId);
-            et.setFilters(new InputFilter[] {new PriceInputFilter()});
+            et.setFilters(new InputFilter[] {new LoginInputFilter()});
 		}
 
 // Get the user's response from the promptDialogView
