@@ -318,8 +318,7 @@ public class DeleteMaps extends Activity {
 	 }
 
    /**
-    * Every key is consumed by returning true; only Back does anything, and it goes to the settings
-    * screen.
+    * Back goes to the settings screen; other keys get their default handling.
     */
    @Override //Кнопка "Назад" на устройстве
    public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 10 and 11: select a base, clear maps, delete maps, and the baselist.txt lines they rest on. */
+/** Select a base, clear maps, delete maps, and the baselist.txt lines they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class BaseListsTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The game screen (jobs 3-6): play, game menu, finished grid, Random and Continue, and their rules. */
+/** The game screen: play, game menu, finished grid, Random and Continue, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class GameTest {

@@ -38,7 +38,7 @@ public class SettingTest {
 		return ((TextView) v.findViewById(R.id.skininmenutext)).getText().toString();
 	}
 
-	/** Job 9: Settings from the menu, Red skin and the system keyboard, Back saves and shows them. */
+	/** Settings from the menu, Red skin and the system keyboard, Back saves and shows them. */
 	@Test
 	public void changeSkinAndKeyboardThenBack() {
 		Crossword menu = TestApp.launch();
