@@ -307,25 +307,25 @@ public class CrosswordView extends LowView
 			// '.' to addChar. A single Cyrillic letter, ё included, goes to addChar in lower case.
 			// Anything else stays in the field. Each setText("0") re-enters this method with "0",
 			// which only reselects, so the re-entry stops after one level.
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				if (arg0.length()==0){
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (s.length()==0){
 					addChar('.');
 					et.setText("0");
 					et.selectAll();
 				}else{
-					if (arg0.toString().compareTo("0")==0)et.selectAll();
+					if (s.toString().compareTo("0")==0)et.selectAll();
 					else{
 						Pattern pattern = Pattern.compile("[а-яА-Я]|[ёЁ]");
-						if(pattern.matcher(arg0.toString()).matches()){ 
-							addChar(arg0.toString().toLowerCase().charAt(0));
+						if(pattern.matcher(s.toString()).matches()){ 
+							addChar(s.toString().toLowerCase().charAt(0));
 							et.setText("0");
 							et.selectAll();
 						}
 					}
 				}
 			}
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
-			public void afterTextChanged(Editable arg0) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void afterTextChanged(Editable s) {}
 		});
 	}
 

@@ -443,8 +443,8 @@ public class DeleteMaps extends Activity {
     File f = new File(getApplicationContext().getFilesDir().getAbsolutePath(),NOTES);
     f.delete();
     f = new File(getApplicationContext().getFilesDir().getAbsolutePath(),"temp.tmp");
-    File j = new File(getApplicationContext().getFilesDir().getAbsolutePath(),NOTES);
-    f.renameTo(j);
+    File to = new File(getApplicationContext().getFilesDir().getAbsolutePath(),NOTES);
+    f.renameTo(to);
    }
    catch(Throwable t)
    {
